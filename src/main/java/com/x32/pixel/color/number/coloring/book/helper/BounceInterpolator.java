@@ -1,0 +1,23 @@
+package com.x32.pixel.color.number.coloring.book.helper;
+
+import android.view.animation.Interpolator;
+
+public class BounceInterpolator implements Interpolator {
+    private double mAmplitude;
+    private double mFrequency;
+
+    public BounceInterpolator(double amplitude, double frequency) {
+        mAmplitude = amplitude;
+        mFrequency = frequency;
+    }
+
+    /**
+     * Returns 1 − e^(−t/amplitude)·cos(frequency·t). It is 0 at t = 0 and settles on 1 as the
+     * envelope decays.
+     */
+    @Override
+    public float getInterpolation(float time) {
+        return (float) ( -1 * Math.pow(Math.E, -time/ mAmplitude) *
+                Math.cos(mFrequency * time) + 1);
+    }
+}
