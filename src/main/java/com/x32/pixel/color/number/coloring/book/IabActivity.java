@@ -89,16 +89,19 @@ public abstract class IabActivity extends BaseActivity {
         // owning several still marks just one.
         if (weeklyPurchase != null) {
             mWeeklySubscribed = true;
+            checkSubscription(weeklyPurchase, System.currentTimeMillis(), weeklyPurchase.isAutoRenewing());
             if (weeklyPurchase.isAutoRenewing()) {
                 mAutoRenewEnabled = true;
             }
         } else if (monthlyPurchase != null) {
             mMonthlySubscribed = true;
+            checkSubscription(monthlyPurchase, System.currentTimeMillis(), monthlyPurchase.isAutoRenewing());
             if (monthlyPurchase.isAutoRenewing()) {
                 mAutoRenewEnabled = true;
             }
         } else if (yearlyPurchase != null) {
             mYearlySubscribed = true;
+            checkSubscription(yearlyPurchase, System.currentTimeMillis(), yearlyPurchase.isAutoRenewing());
             if (yearlyPurchase.isAutoRenewing()) {
                 mAutoRenewEnabled = true;
             }

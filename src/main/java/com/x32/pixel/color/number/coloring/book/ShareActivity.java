@@ -110,7 +110,7 @@ public class ShareActivity extends BaseActivity {
 		// A missing extra gives id 0.
 		imageId = getIntent().getIntExtra("extra_id", 0);
 		shapeId = getIntent().getIntExtra("extra_shape", 0);
-		isNormalDone = getIntent().getBooleanExtra("extra_id", false);
+		isNormalDone = getIntent().getBooleanExtra("extra_done", false);
 		mPremium = getIntent().getBooleanExtra("extra_premium", false);
 
 		//load the image to share

@@ -40,7 +40,7 @@ public class ImagesLimitLoader extends BaseLoader {
     try {
       ImagesService service =
           new Retrofit.Builder()
-              .baseUrl("https://pixel-api.example/pixel/")
+              .baseUrl(System.getProperty("pixel.api.url", "https://pixel-api.example/pixel/"))
               .addConverterFactory(GsonConverterFactory.create())
               .build()
               .create(ImagesService.class);
