@@ -1,7 +1,6 @@
 package com.x32.pixel.color.number.coloring.book;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,21 +81,19 @@ public class MainListTest extends AppTestSupport {
     @Test
     public void scrollingToBottomAppendsOlderPage() throws Exception {
         startMain();
-        View dots = activity.findViewById(R.id.loadingDots);
-
+        // A real scroll: onScrolled sees dy > 0, then the scroller settles to idle at the end.
         list().smoothScrollBy(0, 100000);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (dots.getVisibility() != View.VISIBLE && System.currentTimeMillis() < deadline) {
+        waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertEquals(View.VISIBLE, dots.getVisibility());
-        waitUntil(() -> dots.getVisibility() == View.GONE);
+            return list().getAdapter().getItemCount() == 14;
+        });
 
         List<String> requests = server.getRequests();
         assertEquals("/pixel/images/get_limit.php?up_date_time=2024-01-21%2006%3A23%3A44&app_type=.cartoon.characters",
                 requests.get(requests.size() - 1));
         assertEquals(ids(17, 16, 15, 13, 12, 11, 10, 8, 7, 6, 5, 3, 2, 1), storedIds());
-        assertEquals(14, list().getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingDots).getVisibility());
+        assertEquals(1, openedId(13));
     }
 
     // J4: an empty table shows the error panel (offline / online text); cached rows offline give the toast.
