@@ -126,7 +126,8 @@ public class ScreensTest extends AppTestSupport {
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         String address = app.getString(R.string.report_email);
-        assertEquals("mailto:" + address, email.getDataString());
+        assertEquals("mailto", email.getData().getScheme());
+        assertEquals(address, email.getData().getSchemeSpecificPart());
         assertEquals(address, email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         String text = email.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.startsWith("The board stays grey\n\n" + app.getString(R.string.label_system_information)));
