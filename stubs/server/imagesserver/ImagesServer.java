@@ -92,10 +92,7 @@ public class ImagesServer {
     private int port = 0;
 
     public ImagesServer() throws IOException {
-        this(new File(DEFAULT_DATA_FILE));
-    }
-
-    public ImagesServer(File dataFile) throws IOException {
+        File dataFile = new File(DEFAULT_DATA_FILE);
         Reader reader = new InputStreamReader(Files.newInputStream(dataFile.toPath()), StandardCharsets.UTF_8);
         try {
             List<Picture> list = gson.fromJson(reader, new TypeToken<List<Picture>>() {}.getType());
@@ -141,19 +138,10 @@ public class ImagesServer {
         return "http://127.0.0.1:" + port + "/pixel/";
     }
 
-    public synchronized void addImage(Picture picture) {
-        parseDate(picture.date);
-        pictures.add(picture);
-    }
-
-    public void addImage(int id, String appType, String date, int width, int height, int paid,
-                         String desc, String code) {
-        addImage(new Picture(id, appType, date, width, height, paid, desc, code));
-    }
-
-    // The pictures of one app type, newest first (a copy).
-    public synchronized List<Picture> getImages(String appType) {
-        return select(appType, null, null);
+    public synchronized void addImage(int id, String appType, String date, int width, int height, int paid,
+                                      String desc, String code) {
+        parseDate(date);
+        pictures.add(new Picture(id, appType, date, width, height, paid, desc, code));
     }
 
     // Path and query of every request received so far, e.g.

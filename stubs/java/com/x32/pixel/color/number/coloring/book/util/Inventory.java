@@ -21,14 +21,6 @@ public class Inventory {
         return purchaseMap.get(sku);
     }
 
-    public boolean hasDetails(String sku) {
-        return skuMap.containsKey(sku);
-    }
-
-    public boolean hasPurchase(String sku) {
-        return purchaseMap.containsKey(sku);
-    }
-
     public void addSkuDetails(SkuDetails details) {
         skuMap.put(details.getSku(), details);
     }

@@ -23,10 +23,6 @@ public class Purchase {
         this.autoRenewing = json.optBoolean("autoRenewing", false);
     }
 
-    public String getItemType() {
-        return itemType;
-    }
-
     public String getSku() {
         return sku;
     }
@@ -37,10 +33,5 @@ public class Purchase {
 
     public String getOriginalJson() {
         return originalJson;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase(type " + itemType + "): " + originalJson;
     }
 }

@@ -18,10 +18,6 @@ public class SkuDetails {
         this.description = description;
     }
 
-    public String getItemType() {
-        return itemType;
-    }
-
     public String getSku() {
         return sku;
     }
@@ -36,10 +32,5 @@ public class SkuDetails {
 
     public String getDescription() {
         return description;
-    }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + sku + " " + price;
     }
 }
