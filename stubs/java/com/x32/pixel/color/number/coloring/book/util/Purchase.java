@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 public class Purchase {
 
-    private final String itemType;
     private final String originalJson;
     private final String sku;
     private final boolean autoRenewing;
@@ -17,7 +16,6 @@ public class Purchase {
     // "expiryTimeMillis" and "paymentState" that IabActivity reads from getOriginalJson.
     public Purchase(String itemType, String originalJson) throws JSONException {
         JSONObject json = new JSONObject(originalJson);
-        this.itemType = itemType;
         this.originalJson = originalJson;
         this.sku = json.getString("productId");
         this.autoRenewing = json.optBoolean("autoRenewing", false);

@@ -4,14 +4,12 @@ package com.x32.pixel.color.number.coloring.book.util;
 
 public class SkuDetails {
 
-    private final String itemType;
     private final String sku;
     private final String price;
     private final String title;
     private final String description;
 
     public SkuDetails(String itemType, String sku, String price, String title, String description) {
-        this.itemType = itemType;
         this.sku = sku;
         this.price = price;
         this.title = title;
