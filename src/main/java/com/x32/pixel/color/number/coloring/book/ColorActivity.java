@@ -276,6 +276,9 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
             public void onItemClick(int position, View view, int colorId) {
                 ColorActivity.this.view.setCurrentColorId(colorId);
                 colorsAdapter.setCurrentColorId(colorId);
+                if (isSound) {
+                    playSoundPool(soundColorTapId);
+                }
             }
         });
         // Each time a color changes final state the palette is updated. Once every color is done,

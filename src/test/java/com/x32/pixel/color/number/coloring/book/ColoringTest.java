@@ -16,11 +16,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import com.x32.pixel.color.number.coloring.book.provider.ContractClass;
 import com.x32.pixel.color.number.coloring.book.settings.SettingsActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -76,12 +79,14 @@ public class ColoringTest extends AppTestSupport {
 
     // J6: pick a colour, tap cells: right and wrong paint reach the PNGs and the draw column, a
     // reopened screen goes on from there, a finished colour is marked, all finished opens the
-    // final dialog whose button leads to the shapes.
+    // final dialog whose button leads to the shapes. A palette tap plays color_tap only while
+    // the colouring sounds are on.
     @Test
-    public void colouringIsSavedRestoredAndFinished() {
+    public void colouringIsSavedRestoredAndFinished() throws Exception {
         storePicture(1, "2024-03-01 10:00:00", 3, 2, CODE, 0);
         ColorActivity first = openColor(1);
         pickColour(first, 1);
+        assertTrue(shadowOf(tapSounds(first)).wasResourcePlayed(R.raw.color_tap));
         tap(first, 0, 0);
         tap(first, 0, 1);
         assertEquals(RED, pixel(1, "_foreground", 0, 0));
@@ -92,9 +97,12 @@ public class ColoringTest extends AppTestSupport {
         assertEquals("0;255.0.0|3;255.0.0", drawColumn(1));
 
         // cell 0 comes back as right paint, so two more red cells finish red
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("PREF_COLORING_SOUND_ENABLE", false).commit();
         ColorActivity second = openColor(1);
         assertEquals(RED, boardPixel(second, 0, 0));
         pickColour(second, 1);
+        assertFalse(shadowOf(tapSounds(second)).wasResourcePlayed(R.raw.color_tap));
         Bitmap unfinished = swatch(second, 1);
         tap(second, 1, 0);
         tap(second, 1, 1);
@@ -264,6 +272,12 @@ public class ColoringTest extends AppTestSupport {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
+    }
+
+    private static SoundPool tapSounds(ColorActivity activity) throws Exception {
+        Field field = ColorActivity.class.getDeclaredField("mySound");
+        field.setAccessible(true);
+        return (SoundPool) field.get(activity);
     }
 
     private Bitmap swatch(Activity activity, int position) {
