@@ -389,6 +389,8 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 						} else {
 							if (loading) {
 								int lastPosition = this.lastPosition;
+								smoothScroller.setTargetPosition(lastPosition);
+								linearLayoutManager.startSmoothScroll(smoothScroller);
 							}
 						}
 					} else {

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -74,10 +75,13 @@ public class MainListTest extends AppTestSupport {
                 requests.get(requests.size() - 1));
         assertEquals(11, list().getAdapter().getItemCount());
         assertTrue(storedIds().contains(100));
+        // only a bottom load scrolls the list
+        assertEquals(0, ((LinearLayoutManager) list().getLayoutManager()).findFirstVisibleItemPosition());
         assertEquals(100, openedId(0));
     }
 
-    // J3: scrolling down to the end of the list appends the next older page.
+    // J3: scrolling down to the end of the list appends the next older page, and the list then
+    // scrolls the first appended picture to its top.
     @Test
     public void scrollingToBottomAppendsOlderPage() throws Exception {
         startMain();
@@ -93,6 +97,13 @@ public class MainListTest extends AppTestSupport {
                 requests.get(requests.size() - 1));
         assertEquals(ids(17, 16, 15, 13, 12, 11, 10, 8, 7, 6, 5, 3, 2, 1), storedIds());
         assertEquals(View.GONE, activity.findViewById(R.id.loadingDots).getVisibility());
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list().getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
+        });
+        LinearLayoutManager layout = (LinearLayoutManager) list().getLayoutManager();
+        assertEquals(10, layout.findFirstVisibleItemPosition());
+        assertEquals(0, layout.findViewByPosition(10).getTop());
         assertEquals(1, openedId(13));
     }
 
