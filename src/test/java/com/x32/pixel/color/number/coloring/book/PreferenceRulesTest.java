@@ -19,6 +19,9 @@ import com.x32.pixel.color.number.coloring.book.util.Inventory;
 import com.x32.pixel.color.number.coloring.book.util.Purchase;
 import com.x32.pixel.color.number.coloring.book.util.SkuDetails;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,8 +100,7 @@ public class PreferenceRulesTest extends AppTestSupport {
     @Test
     public void premiumPurchaseMakesUserPremium() throws Exception {
         PremiumActivity activity = startPremium();
-        Inventory inventory = inventoryWithDetails(activity);
-        inventory.addPurchase(new Purchase(IabHelper.ITEM_TYPE_INAPP,
+        Inventory inventory = inventoryWithDetails(activity, new Purchase(IabHelper.ITEM_TYPE_INAPP,
                 "{\"productId\":\"" + activity.premiumSku + "\"}"));
         setupSucceeded(activity, inventory);
 
@@ -130,8 +132,7 @@ public class PreferenceRulesTest extends AppTestSupport {
         assertEquals(View.GONE, onHold.findViewById(R.id.layoutMonthly).getVisibility());
 
         PremiumActivity lapsed = startPremium();
-        Inventory inventory = inventoryWithDetails(lapsed);
-        inventory.addPurchase(new Purchase(IabHelper.ITEM_TYPE_SUBS,
+        Inventory inventory = inventoryWithDetails(lapsed, new Purchase(IabHelper.ITEM_TYPE_SUBS,
                 "{\"productId\":\"" + lapsed.yearlySku + "\",\"autoRenewing\":true}"));
         setupSucceeded(lapsed, inventory);
         assertTrue(lapsed.mYearlySubscribed && lapsed.mPremium);
@@ -155,8 +156,18 @@ public class PreferenceRulesTest extends AppTestSupport {
         activity.onIabSetupSucceeded(activity.getIabHelper(), new IabResult(IabHelper.RESPONSE_OK, "ok"), inventory);
     }
 
-    private static Inventory inventoryWithDetails(PremiumActivity a) {
-        Inventory inventory = new Inventory();
+    /** An inventory with every SKU's details that owns the given purchases (built here, in the tests). */
+    private static Inventory inventoryWithDetails(PremiumActivity a, Purchase... owned) {
+        Map<String, Purchase> purchases = new HashMap<>();
+        for (Purchase purchase : owned) {
+            purchases.put(purchase.getSku(), purchase);
+        }
+        Inventory inventory = new Inventory() {
+            @Override
+            public Purchase getPurchase(String sku) {
+                return purchases.get(sku);
+            }
+        };
         for (String sku : new String[]{a.premiumSku, a.weeklySku, a.monthlySku, a.yearlySku}) {
             inventory.addSkuDetails(new SkuDetails(IabHelper.ITEM_TYPE_SUBS, sku, "$1.00", sku, sku));
         }
@@ -165,10 +176,8 @@ public class PreferenceRulesTest extends AppTestSupport {
 
     private static Inventory withSubscription(PremiumActivity a, String sku, boolean autoRenewing,
                                               long expiry, int paymentState) throws Exception {
-        Inventory inventory = inventoryWithDetails(a);
-        inventory.addPurchase(new Purchase(IabHelper.ITEM_TYPE_SUBS, "{\"productId\":\"" + sku
+        return inventoryWithDetails(a, new Purchase(IabHelper.ITEM_TYPE_SUBS, "{\"productId\":\"" + sku
                 + "\",\"autoRenewing\":" + autoRenewing + ",\"expiryTimeMillis\":" + expiry
                 + ",\"paymentState\":" + paymentState + "}"));
-        return inventory;
     }
 }

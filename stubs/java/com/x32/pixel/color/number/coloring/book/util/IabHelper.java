@@ -5,8 +5,7 @@
 //   for, and no purchase;
 // - every purchase flow ends with a failure result.
 // Results reach the listeners through the main looper, as they would from a real service, so
-// Robolectric tests see them once the main looper is idled. Nothing can switch it to paid; tests
-// that need a purchase build their own Inventory (see Inventory.addPurchase).
+// Robolectric tests see them once the main looper is idled. Nothing can switch it to paid.
 package com.x32.pixel.color.number.coloring.book.util;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 // Stand-in for the outside store billing client's Purchase, not the real one: one owned product.
-// The IabHelper stand-in never makes one; only tests build one (from a JSON string holding at
-// least "productId") and put it into an Inventory with Inventory.addPurchase.
+// The IabHelper stand-in never makes one; it is read from a JSON string holding at least
+// "productId".
 package com.x32.pixel.color.number.coloring.book.util;
 
 import org.json.JSONException;
