@@ -389,8 +389,12 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 						} else {
 							if (loading) {
 								int lastPosition = this.lastPosition;
-								smoothScroller.setTargetPosition(lastPosition);
-								linearLayoutManager.startSmoothScroll(smoothScroller);
+								// Only when the older page added rows; otherwise the scroller would end at
+								// the bottom again and start the next bottom load.
+								if (lastPosition < mImagesAdapter.getItemCount()) {
+									smoothScroller.setTargetPosition(lastPosition);
+									linearLayoutManager.startSmoothScroll(smoothScroller);
+								}
 							}
 						}
 					} else {

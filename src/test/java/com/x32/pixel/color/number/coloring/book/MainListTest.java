@@ -81,7 +81,7 @@ public class MainListTest extends AppTestSupport {
     }
 
     // J3: scrolling down to the end of the list appends the next older page, and the list then
-    // scrolls the first appended picture to its top.
+    // scrolls the first appended picture to its top; at the end of the list it stops asking.
     @Test
     public void scrollingToBottomAppendsOlderPage() throws Exception {
         startMain();
@@ -104,6 +104,19 @@ public class MainListTest extends AppTestSupport {
         LinearLayoutManager layout = (LinearLayoutManager) list().getLayoutManager();
         assertEquals(10, layout.findFirstVisibleItemPosition());
         assertEquals(0, layout.findViewByPosition(10).getTop());
+
+        // Nothing older is left: scrolling to the end again sends one request, and no more while the list rests.
+        int sent = server.getRequests().size();
+        list().smoothScrollBy(0, 100000);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return server.getRequests().size() > sent;
+        });
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(sent + 1, server.getRequests().size());
         assertEquals(1, openedId(13));
     }
 
