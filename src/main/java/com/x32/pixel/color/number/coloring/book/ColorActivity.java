@@ -135,6 +135,9 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
         if (mRewardedVideoAd != null) {
             mRewardedVideoAd.destroy(this);
         }
+        if (mySound != null) {
+            mySound.release();
+        }
         super.onDestroy();
     }
 

@@ -349,7 +349,10 @@ public class ColorBoardView extends View {
         previousColorId = 0;
         setCurrentColorId(0);
 
-        // Load sounds
+        // Load sounds; a pool from an earlier initBoard is released first
+        if (mySound != null) {
+            mySound.release();
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mySound = new SoundPool.Builder().setMaxStreams(10).build();
         } else {
@@ -454,6 +457,15 @@ public class ColorBoardView extends View {
         onDrawCustom(canvas);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // The board leaves with its screen, so its sounds go too.
+        if (mySound != null) {
+            mySound.release();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Layout values are computed once, on the first draw, from the view size at that time.
      */
@@ -467,9 +479,10 @@ public class ColorBoardView extends View {
 
             isLandscape = displayWidth > displayHeight;
 
-            // canvasWidth is always the shorter display side and canvasHeight the longer.
-            canvasWidth = isLandscape ? displayHeight : displayWidth;
-            canvasHeight = isLandscape ? displayWidth : displayHeight;
+            // The canvas is the display itself, so the picture is fitted and centred on its real
+            // sides in either orientation.
+            canvasWidth = displayWidth;
+            canvasHeight = displayHeight;
 
             // square sizes by canvas measurements
             float squareWidth = (float) canvasWidth / width;

@@ -119,6 +119,8 @@ public class ColorImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // The image comes first, so the frame mask below trims it too.
+        super.onDraw(canvas);
         // The stroke is 1dp. At density 2 this is 2px.
         float density = mContext.getResources().getDisplayMetrics().density;
         // set stroke width

@@ -228,10 +228,11 @@ public class ShapeActivity extends BaseActivity {
     shapesAdapter.setCurrentShapeId(id);
     shapesAdapter.notifyDataSetChanged();
 
-    // currentShapeId changes only when the delayed runnable runs, so a second tap within 450 ms
-    // still compares against the old id and posts its own update. The last runnable to run decides
-    // the board's shape, while the adapter highlight changes at once.
+    // currentShapeId follows the tap at once, so a second tap within 450 ms, even back to the
+    // earlier shape, posts its own update. The last runnable to run decides the board's shape,
+    // as the adapter highlight does at once.
     if (currentShapeId != id) {
+      currentShapeId = id;
 
       // Delayed transition
       new Handler().postDelayed(new Runnable() {
@@ -252,7 +253,6 @@ public class ShapeActivity extends BaseActivity {
           }
 
           // Shape selection
-          currentShapeId = id;
           view.setCurrentShapeId(id);
         }
       }, 450L);

@@ -211,7 +211,7 @@ public class ShapeBoardView extends View {
     protected void onDrawCustom(Canvas canvas) {
 
         // Layout is computed on the first draw after initBoard and then reused, so later size
-        // changes keep these values. The shorter view side is always treated as the canvas width.
+        // changes keep these values. The canvas is the view itself, in either orientation.
         if (!isCalculated) {
             displayWidth = getWidth();
             displayHeight = getHeight();
@@ -222,8 +222,8 @@ public class ShapeBoardView extends View {
                 isLandscape = true;
             }
 
-            canvasWidth = isLandscape ? displayHeight : displayWidth;
-            canvasHeight = isLandscape ? displayWidth : displayHeight;
+            canvasWidth = displayWidth;
+            canvasHeight = displayHeight;
 
             float kX = canvasWidth / (float) width;
             float kY = canvasHeight / (float) height;

@@ -493,6 +493,8 @@ public class ShareActivity extends BaseActivity {
 			image.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
 		} catch (Exception x) {
 			x.printStackTrace();
+			// nothing was written, so there is nothing to share
+			return;
 		} finally {
 			if (fileOutputStream != null) {
 				try {

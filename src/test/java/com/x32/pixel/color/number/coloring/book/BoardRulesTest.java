@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.x32.pixel.color.number.coloring.book.adapter.ColorsAdapter;
+import com.x32.pixel.color.number.coloring.book.helper.CalcLab;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,6 +119,43 @@ public class BoardRulesTest extends AppTestSupport {
         touch(board, MotionEvent.ACTION_UP, start, 1, 1);
         assertEquals("0;255.0.0|1;255.0.0|4;255.0.0", board.getDrawHistory());
         assertEquals(Arrays.asList("1+"), events);
+    }
+
+    // In landscape the picture is fitted to the display's height and centred across its width:
+    // 3 x 2 cells on a 400 x 200 board are 100 px each, from x = 50, so a tap hits its own cell
+    // and the shapes board draws it there.
+    @Test
+    public void landscapeBoardFitsThePictureToItsRealSides() {
+        ColorBoardView board = board("");
+        board.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        board.layout(0, 0, 400, 200);
+        draw(board);
+        board.setCurrentColorId(RED);
+        long now = SystemClock.uptimeMillis();
+        for (float[] at : new float[][]{{100, 50}, {330, 150}}) {
+            MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0);
+            MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0);
+            board.dispatchTouchEvent(down);
+            board.dispatchTouchEvent(up);
+            down.recycle();
+            up.recycle();
+        }
+        assertEquals("0;255.0.0|5;255.0.0", board.getDrawHistory());
+
+        // the shapes board fits it the same way
+        Bitmap red = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        CalcLab.saveImage(app, red, "1_result.png", false);
+        ShapeBoardView shapes = new ShapeBoardView(app);
+        shapes.initBoard(1, 3, 2, CODE, "");
+        shapes.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        shapes.layout(0, 0, 400, 200);
+        Bitmap frame = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        shapes.draw(new Canvas(frame));
+        assertEquals(Color.RED, frame.getPixel(100, 50));
+        assertEquals(0, frame.getPixel(25, 100));
     }
 
     // ColorsAdapter: the picture is done only while every colour is final, and stops being done

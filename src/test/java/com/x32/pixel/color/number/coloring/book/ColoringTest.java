@@ -210,6 +210,9 @@ public class ColoringTest extends AppTestSupport {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get();
+        // the share tile shows its icon, a white bar, over its colour
+        View tile = share.findViewById(R.id.shareView);
+        assertEquals(Color.WHITE, render(tile).getPixel(tile.getWidth() / 2, tile.getHeight() / 2));
         share.findViewById(R.id.shareLayout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -70,7 +71,7 @@ public class DataRulesTest {
 
     // CalcLab.createImage: a malformed entry writes nothing; an existing background is kept.
     @Test
-    public void createImageRefusesMalformedCodesAndExistingFiles() {
+    public void createImageRefusesMalformedCodesAndExistingFiles() throws Exception {
         assertFalse(CalcLab.createImage(app, 41, 2, 1, "0;1.2.3|1;4.5"));
         assertFalse(CalcLab.createImage(app, 42, 2, 1, "0;1.2.3|1"));
         for (String name : new String[]{"41_background", "41_foreground", "41_result", "42_background"}) {
@@ -80,6 +81,14 @@ public class DataRulesTest {
         assertTrue(CalcLab.createImage(app, 43, 1, 1, "0;255.0.0"));
         assertFalse(CalcLab.createImage(app, 43, 1, 1, "0;0.0.255"));
         assertEquals(Color.rgb(76, 76, 76), decode("43_background").getPixel(0, 0));
+
+        // files that can't be written fail the picture: here "images" is a file, not a folder
+        File images = new File(app.getFilesDir(), "images");
+        for (File image : images.listFiles()) {
+            assertTrue(image.delete());
+        }
+        assertTrue(images.delete() && images.createNewFile());
+        assertFalse(CalcLab.createImage(app, 44, 1, 1, "0;255.0.0"));
     }
 
     // DatabaseContentProvider: bulkInsert counts only new ids and keeps the first row of an id;
@@ -112,6 +121,33 @@ public class DataRulesTest {
         } catch (IllegalArgumentException expected) {
             assertEquals(3, resolver.query(images, null, null, null, null).getCount());
         }
+    }
+
+    // DatabaseContentProvider: an item URI queries, updates and deletes its own row only.
+    @Test
+    public void providerItemUriActsOnItsRowOnly() {
+        ContentResolver resolver = app.getContentResolver();
+        Uri images = ContractClass.Images.CONTENT_URI;
+        resolver.bulkInsert(images, new ContentValues[]{row(1, "first"), row(2, "second")});
+        Uri second = ContentUris.withAppendedId(ContractClass.Images.CONTENT_ID_URI_BASE, 2);
+
+        Cursor cursor = resolver.query(second, null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("second", cursor.getString(cursor.getColumnIndex("desc")));
+        cursor.close();
+
+        ContentValues draw = new ContentValues();
+        draw.put("draw", "0;1.2.3");
+        assertEquals(1, resolver.update(second, draw, null, null));
+        assertEquals(1, resolver.query(images, null, "draw=?", new String[]{"0;1.2.3"}, null).getCount());
+
+        assertEquals(1, resolver.delete(second, null, null));
+        cursor = resolver.query(images, null, null, null, null);
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        assertEquals("first", cursor.getString(cursor.getColumnIndex("desc")));
+        cursor.close();
     }
 
     // ImagesAdapter: the "new" badge shows while the row was stored less than 24 h before the

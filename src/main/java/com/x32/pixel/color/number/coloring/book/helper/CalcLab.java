@@ -123,11 +123,12 @@ public class CalcLab {
     }
     /**
      * Writes into filesDir/images/, creating the folder when needed. With keepExisting, an
-     * existing file is left untouched and false is returned. Every other path returns true,
-     * including when writing throws, since exceptions are only logged.
+     * existing file is left untouched and false is returned. It also returns false when the file
+     * cannot be written; the exception is logged.
      */
     public static boolean saveImage(Context context, Bitmap bitmap, String imageNameAndPath, boolean keepExisting) {
         FileOutputStream out = null;
+        boolean saved = false;
         try {
             String folder = context.getFilesDir()+"/"+ "images/";
             File f = new File(folder);
@@ -136,7 +137,7 @@ public class CalcLab {
             if (keepExisting && f.exists()) return false;
             out = new FileOutputStream(f);
             // PNG is lossless, so the quality value is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -147,9 +148,10 @@ public class CalcLab {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
             }
         }
-        return true;
+        return saved;
     }
     /**
      * imagename must include the extension. A missing file is not reported.

@@ -24,6 +24,7 @@ public class TextInputHint extends TextInputLayout {
     // Index 0 is the first attribute of the TextInputHint styleable; if unset, the size is 0
     // pixels.
     hintSize = a.getDimensionPixelSize(0, 0);
+    a.recycle();
   }
 
   @Override

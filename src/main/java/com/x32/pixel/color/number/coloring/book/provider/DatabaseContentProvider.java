@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -111,6 +112,13 @@ public class DatabaseContentProvider extends ContentProvider {
   public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
     String tableName = getType(uri);
 
+    // An item URI names its row by the id in its path.
+    if (sUriMatcher.match(uri) == IMAGE_ID) {
+      selection = DatabaseUtils.concatenateWhere(selection, ContractClass.Images._ID + "=?");
+      selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+          new String[]{uri.getPathSegments().get(ContractClass.Images.ID_PATH_POSITION)});
+    }
+
     SQLiteDatabase db = dbHelper.getReadableDatabase();
 
     Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
@@ -125,6 +133,13 @@ public class DatabaseContentProvider extends ContentProvider {
   public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
     String tableName = getType(uri);
 
+    // An item URI names its row by the id in its path.
+    if (sUriMatcher.match(uri) == IMAGE_ID) {
+      selection = DatabaseUtils.concatenateWhere(selection, ContractClass.Images._ID + "=?");
+      selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+          new String[]{uri.getPathSegments().get(ContractClass.Images.ID_PATH_POSITION)});
+    }
+
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     int numberRowsUpdated = db.update(tableName, values, selection, selectionArgs);
     // Notifies even when no rows changed; delete does the same.
@@ -136,6 +151,13 @@ public class DatabaseContentProvider extends ContentProvider {
   @Override
   public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
     String tableName = getType(uri);
+
+    // An item URI names its row by the id in its path.
+    if (sUriMatcher.match(uri) == IMAGE_ID) {
+      selection = DatabaseUtils.concatenateWhere(selection, ContractClass.Images._ID + "=?");
+      selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+          new String[]{uri.getPathSegments().get(ContractClass.Images.ID_PATH_POSITION)});
+    }
 
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     int rowsDeleted = db.delete(tableName, selection, selectionArgs);
