@@ -216,12 +216,6 @@ public class ShapeBoardView extends View {
             displayWidth = getWidth();
             displayHeight = getHeight();
 
-            boolean isLandscape = false;
-
-            if (displayWidth > displayHeight) {
-                isLandscape = true;
-            }
-
             canvasWidth = displayWidth;
             canvasHeight = displayHeight;
 

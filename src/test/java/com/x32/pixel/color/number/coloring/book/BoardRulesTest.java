@@ -94,10 +94,7 @@ public class BoardRulesTest extends AppTestSupport {
     @Test
     public void tapPanAndLongPressSwipe() {
         ColorBoardView board = board("");
-        board.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        board.layout(0, 0, 200, 300);
-        draw(board);
+        layOutAndDraw(board, 200, 300);
         board.setCurrentColorId(RED);
 
         long start = touch(board, MotionEvent.ACTION_DOWN, 0, 0, 0);
@@ -127,10 +124,7 @@ public class BoardRulesTest extends AppTestSupport {
     @Test
     public void landscapeBoardFitsThePictureToItsRealSides() {
         ColorBoardView board = board("");
-        board.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        board.layout(0, 0, 400, 200);
-        draw(board);
+        layOutAndDraw(board, 400, 200);
         board.setCurrentColorId(RED);
         long now = SystemClock.uptimeMillis();
         for (float[] at : new float[][]{{100, 50}, {330, 150}}) {
@@ -149,11 +143,7 @@ public class BoardRulesTest extends AppTestSupport {
         CalcLab.saveImage(app, red, "1_result.png", false);
         ShapeBoardView shapes = new ShapeBoardView(app);
         shapes.initBoard(1, 3, 2, CODE, "");
-        shapes.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        shapes.layout(0, 0, 400, 200);
-        Bitmap frame = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        shapes.draw(new Canvas(frame));
+        Bitmap frame = layOutAndDraw(shapes, 400, 200);
         assertEquals(Color.RED, frame.getPixel(100, 50));
         assertEquals(0, frame.getPixel(25, 100));
     }
@@ -196,8 +186,18 @@ public class BoardRulesTest extends AppTestSupport {
         return map;
     }
 
-    private static void draw(View view) {
-        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Lays the view out at the given size and draws its first frame. */
+    private static Bitmap layOutAndDraw(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return draw(view);
     }
 
     /** Sends one event at the middle of a cell of the 200 x 300 board; returns its down time. */
