@@ -126,15 +126,8 @@ public class BoardRulesTest extends AppTestSupport {
         ColorBoardView board = board("");
         layOutAndDraw(board, 400, 200);
         board.setCurrentColorId(RED);
-        long now = SystemClock.uptimeMillis();
-        for (float[] at : new float[][]{{100, 50}, {330, 150}}) {
-            MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0);
-            MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0);
-            board.dispatchTouchEvent(down);
-            board.dispatchTouchEvent(up);
-            down.recycle();
-            up.recycle();
-        }
+        tapAt(board, 100, 50);
+        tapAt(board, 330, 150);
         assertEquals("0;255.0.0|5;255.0.0", board.getDrawHistory());
 
         // the shapes board fits it the same way

@@ -20,11 +20,9 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.x32.pixel.color.number.coloring.book.provider.ContractClass;
@@ -247,13 +245,7 @@ public class ColoringTest extends AppTestSupport {
     private void tap(Activity activity, int column, int row) {
         ColorBoardView board = activity.findViewById(R.id.colorBoardView);
         float[] at = centre(board, column, row);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0);
-        board.dispatchTouchEvent(down);
-        board.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
+        tapAt(board, at[0], at[1]);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
