@@ -98,7 +98,7 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
 
     @Override
     protected int getActivityType() {
-        return 2;
+        return ACTIVITY_IMAGE;
     }
 
     @Override
@@ -145,9 +145,9 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
     private void initView() {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // get image id
-        imageId = getIntent().getIntExtra("extra_id", 0);
-        mPremium = getIntent().getBooleanExtra("extra_premium", false);
-        isPaid = getIntent().getBooleanExtra("extra_type", false);
+        imageId = getIntent().getIntExtra(MyApp.EXTRA_ID, 0);
+        mPremium = getIntent().getBooleanExtra(MyApp.EXTRA_PREMIUM, false);
+        isPaid = getIntent().getBooleanExtra(MyApp.EXTRA_TYPE, false);
 
         if (imageId > 0) {
             Bundle mFirebaseBundle = new Bundle();
@@ -203,8 +203,8 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getApplicationContext(), PremiumActivity.class);
-                    intent.putExtra("extra_type", "image");
-                    intent.putExtra("extra_id", imageId);
+                    intent.putExtra(MyApp.EXTRA_TYPE, PremiumActivity.PREMIUM_TYPE_IMAGE);
+                    intent.putExtra(MyApp.EXTRA_ID, imageId);
                     ColorActivity.this.startActivity(intent);
                 }
             });
@@ -359,7 +359,7 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
             }
             case R.id.action_option_settings: {
                 Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
-                intent.putExtra("extra_category", 101);
+                intent.putExtra(MyApp.EXTRA_CATEGORY, MyApp.CATEGORY_SETTINGS_DRAW);
                 startActivity(intent);
                 return true;
             }
@@ -449,17 +449,17 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
 
     private void donePicture() {
         Intent intent = new Intent(getApplicationContext(), ShapeActivity.class);
-        intent.putExtra("extra_id", imageId);
-        intent.putExtra("extra_width", imageWidth);
-        intent.putExtra("extra_height", imageHeight);
-        intent.putExtra("extra_code", imageCode);
+        intent.putExtra(MyApp.EXTRA_ID, imageId);
+        intent.putExtra(MyApp.EXTRA_WIDTH, imageWidth);
+        intent.putExtra(MyApp.EXTRA_HEIGHT, imageHeight);
+        intent.putExtra(MyApp.EXTRA_CODE, imageCode);
         // The draw history comes from the view rather than from imageDraw, so coloring done in
         // this session is passed on.
-        intent.putExtra("extra_draw", view.getDrawHistory());
+        intent.putExtra(MyApp.EXTRA_DRAW, view.getDrawHistory());
         // Passes whether every color in the palette is finished, not just whether the dialog was
         // shown.
-        intent.putExtra("extra_done", colorsAdapter.getIsDone());
-        intent.putExtra("extra_premium", mPremium);
+        intent.putExtra(MyApp.EXTRA_DONE, colorsAdapter.getIsDone());
+        intent.putExtra(MyApp.EXTRA_PREMIUM, mPremium);
         ColorActivity.this.startActivity(intent);
     }
 

@@ -93,7 +93,7 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 
 	@Override
 	protected int getActivityType() {
-		return 0;
+		return ACTIVITY_MAIN;
 	}
 
 	@Override
@@ -490,14 +490,14 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 				drawerLayout.closeDrawer(GravityCompat.START);
 				switch (textResId) {
 					case R.id.drawer_item_noads:
-						startPremiumActivity("ads");
+						startPremiumActivity(PremiumActivity.PREMIUM_TYPE_ADS);
 						break;
 					case R.id.drawer_item_pro:
-						startPremiumActivity("unlimited");
+						startPremiumActivity(PremiumActivity.PREMIUM_TYPE_UNLIMITED);
 						break;
 					case R.id.drawer_item_settings:
 						Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
-						intent.putExtra("extra_category", 100);
+						intent.putExtra(MyApp.EXTRA_CATEGORY, MyApp.CATEGORY_SETTINGS);
 						startActivity(intent);
 						break;
 					case R.id.drawer_item_report:
@@ -575,16 +575,16 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 
 	private void startPremiumActivity(String resId) {
 		Intent intent = new Intent(getApplicationContext(), PremiumActivity.class);
-		intent.putExtra("extra_type", resId);
-		if (resId == "image") intent.putExtra("extra_id", currentImageId);
+		intent.putExtra(MyApp.EXTRA_TYPE, resId);
+		if (resId == PremiumActivity.PREMIUM_TYPE_IMAGE) intent.putExtra(MyApp.EXTRA_ID, currentImageId);
 		startActivity(intent);
 	}
 
 	private void startColorActivity(boolean isLowRes) {
 		Intent intent = new Intent(getApplicationContext(), ColorActivity.class);
-		intent.putExtra("extra_id", currentImageId);
-		intent.putExtra("extra_premium", mPremium);
-		intent.putExtra("extra_type", isLowRes);
+		intent.putExtra(MyApp.EXTRA_ID, currentImageId);
+		intent.putExtra(MyApp.EXTRA_PREMIUM, mPremium);
+		intent.putExtra(MyApp.EXTRA_TYPE, isLowRes);
 		startActivity(intent);
 	}
 

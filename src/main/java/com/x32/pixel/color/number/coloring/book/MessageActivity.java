@@ -14,7 +14,7 @@ import com.x32.pixel.color.number.coloring.book.helper.CalcLab;
 import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 
 /**
- * Shows one prompt chosen by "extra_id": 1 asks for a rating, 2 asks to follow on Facebook. Any
+ * Shows one prompt chosen by MyApp.EXTRA_ID: 1 asks for a rating, 2 asks to follow on Facebook. Any
  * other value, including a missing extra (0), hides both buttons.
  */
 public class MessageActivity extends BaseActivity {
@@ -27,7 +27,7 @@ public class MessageActivity extends BaseActivity {
 
 	@Override
 	protected int getActivityType() {
-		return 4;
+		return ACTIVITY_LOCAL;
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class MessageActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		id = getIntent().getIntExtra("extra_id", 0);
+		id = getIntent().getIntExtra(MyApp.EXTRA_ID, 0);
 		TextView title = (TextView) findViewById(R.id.textTitle);
 		title.setTypeface(fontBold);
 

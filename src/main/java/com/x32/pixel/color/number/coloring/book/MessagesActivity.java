@@ -92,7 +92,7 @@ public class MessagesActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 4;
+        return ACTIVITY_LOCAL;
     }
 
     /**

@@ -54,7 +54,7 @@ public class PremiumActivity extends IabActivity {
 
     @Override
     protected int getActivityType() {
-        return 6;
+        return ACTIVITY_SIMPLE;
     }
 
     @Override
@@ -78,9 +78,9 @@ public class PremiumActivity extends IabActivity {
 
         // An empty extra_type turns off every analytics event on this screen. The code calls
         // equals on it throughout, so callers must pass this extra.
-        premiumItemType = getIntent().getStringExtra("extra_type");
+        premiumItemType = getIntent().getStringExtra(MyApp.EXTRA_TYPE);
         // Defaults to 0 when absent. The per-image events fire only for ids above 0.
-        premiumItemId = getIntent().getIntExtra("extra_id", 0);
+        premiumItemId = getIntent().getIntExtra(MyApp.EXTRA_ID, 0);
 
         dataContainer = findViewById(R.id.dataContainer);
         noneContainer = findViewById(R.id.noneContainer);

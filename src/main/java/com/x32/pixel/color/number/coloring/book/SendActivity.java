@@ -24,7 +24,7 @@ public class SendActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 5;
+        return ACTIVITY_STATUS_BAR;
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SendActivity extends BaseActivity {
     }
 
     private void initView() {
-        String textDesc = getIntent().getStringExtra("extra_desc");
+        String textDesc = getIntent().getStringExtra(MyApp.EXTRA_DESC);
 
         TextView textTitle = findViewById(R.id.textTitle);
         textTitle.setTypeface(fontLight);

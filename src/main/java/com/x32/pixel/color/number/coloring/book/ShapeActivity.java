@@ -68,7 +68,7 @@ public class ShapeActivity extends BaseActivity {
 
   @Override
   protected int getActivityType() {
-    return 3;
+    return ACTIVITY_SHAPE;
   }
 
   @Override
@@ -94,13 +94,13 @@ public class ShapeActivity extends BaseActivity {
 
     // Missing int and boolean extras fall back to 0 and false. The code and draw strings are null
     // when absent.
-    imageId = getIntent().getIntExtra("extra_id", 0);
-    imageWidth = getIntent().getIntExtra("extra_width", 0);
-    imageHeight = getIntent().getIntExtra("extra_height", 0);
-    imageCode = getIntent().getStringExtra("extra_code");
-    imageDraw = getIntent().getStringExtra("extra_draw");
-    imageDone = getIntent().getBooleanExtra("extra_done", false);
-    mPremium = getIntent().getBooleanExtra("extra_premium", false);
+    imageId = getIntent().getIntExtra(MyApp.EXTRA_ID, 0);
+    imageWidth = getIntent().getIntExtra(MyApp.EXTRA_WIDTH, 0);
+    imageHeight = getIntent().getIntExtra(MyApp.EXTRA_HEIGHT, 0);
+    imageCode = getIntent().getStringExtra(MyApp.EXTRA_CODE);
+    imageDraw = getIntent().getStringExtra(MyApp.EXTRA_DRAW);
+    imageDone = getIntent().getBooleanExtra(MyApp.EXTRA_DONE, false);
+    mPremium = getIntent().getBooleanExtra(MyApp.EXTRA_PREMIUM, false);
 
     paidLayout = (LinearLayout) findViewById(R.id.paidLayout);
     paidLayout.setVisibility(View.INVISIBLE);
@@ -115,9 +115,9 @@ public class ShapeActivity extends BaseActivity {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(getApplicationContext(), PremiumActivity.class);
-        intent.putExtra("extra_type", "shape");
+        intent.putExtra(MyApp.EXTRA_TYPE, PremiumActivity.PREMIUM_TYPE_SHAPE);
         // This sends the shape the user is on, so the premium screen can refer to it.
-        intent.putExtra("extra_id", currentShapeId);
+        intent.putExtra(MyApp.EXTRA_ID, currentShapeId);
         startActivity(intent);
       }
     });
@@ -279,7 +279,7 @@ public class ShapeActivity extends BaseActivity {
       return true;
     } else if (id == R.id.action_option_settings) {
       Intent intent = new Intent(getApplicationContext(), SettingsActivity.class);
-      intent.putExtra("extra_category", 102);
+      intent.putExtra(MyApp.EXTRA_CATEGORY, MyApp.CATEGORY_SETTINGS_SHARE);
       startActivity(intent);
       return true;
     }
@@ -300,12 +300,12 @@ public class ShapeActivity extends BaseActivity {
     view.destroyDrawingCache();
 
     Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
-    intent.putExtra("extra_id", imageId);
-    intent.putExtra("extra_done", imageDone);
+    intent.putExtra(MyApp.EXTRA_ID, imageId);
+    intent.putExtra(MyApp.EXTRA_DONE, imageDone);
     // This passes the shape applied after the click delay, which may lag a tap made in the last
     // 450 ms.
-    intent.putExtra("extra_shape", currentShapeId);
-    intent.putExtra("extra_premium", mPremium);
+    intent.putExtra(MyApp.EXTRA_SHAPE, currentShapeId);
+    intent.putExtra(MyApp.EXTRA_PREMIUM, mPremium);
     startActivity(intent);
   }
 

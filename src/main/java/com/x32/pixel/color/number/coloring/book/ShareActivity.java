@@ -108,10 +108,10 @@ public class ShareActivity extends BaseActivity {
 		mShown = false;
 
 		// A missing extra gives id 0.
-		imageId = getIntent().getIntExtra("extra_id", 0);
-		shapeId = getIntent().getIntExtra("extra_shape", 0);
-		isNormalDone = getIntent().getBooleanExtra("extra_done", false);
-		mPremium = getIntent().getBooleanExtra("extra_premium", false);
+		imageId = getIntent().getIntExtra(MyApp.EXTRA_ID, 0);
+		shapeId = getIntent().getIntExtra(MyApp.EXTRA_SHAPE, 0);
+		isNormalDone = getIntent().getBooleanExtra(MyApp.EXTRA_DONE, false);
+		mPremium = getIntent().getBooleanExtra(MyApp.EXTRA_PREMIUM, false);
 
 		//load the image to share
 		imageBitmap = CalcLab.openImage(this, imageId, "_share");
@@ -162,7 +162,7 @@ public class ShareActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent premiumIntent = new Intent(getApplicationContext(), PremiumActivity.class);
-				premiumIntent.putExtra("extra_type", "share");
+				premiumIntent.putExtra(MyApp.EXTRA_TYPE, PremiumActivity.PREMIUM_TYPE_SHARE);
 				startActivity(premiumIntent);
 			}
 		});
@@ -314,7 +314,7 @@ public class ShareActivity extends BaseActivity {
 
 	@Override
 	protected int getActivityType() {
-		return 1;
+		return ACTIVITY_LAST;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.support.v7.preference.Preference;
 import android.widget.ScrollView;
 
 import com.x32.pixel.color.number.coloring.book.BaseActivity;
+import com.x32.pixel.color.number.coloring.book.MyApp;
 import com.x32.pixel.color.number.coloring.book.R;
 
 /**
@@ -27,17 +28,17 @@ public class SettingsActivity extends BaseActivity {
     private void initView() {
         // If the extra is missing it reads as 0, which matches no case, so nothing is inflated
         // into dataContainer.
-        settingsCategory = getIntent().getIntExtra("extra_category", 0);
+        settingsCategory = getIntent().getIntExtra(MyApp.EXTRA_CATEGORY, 0);
         switch (settingsCategory) {
-            case 100:
+            case MyApp.CATEGORY_SETTINGS:
                 initMainLayout();
                 break;
 
-            case 101:
+            case MyApp.CATEGORY_SETTINGS_DRAW:
                 initDrawLayout();
                 break;
 
-            case 102:
+            case MyApp.CATEGORY_SETTINGS_SHARE:
                 initShareLayout();
                 break;
 
@@ -48,7 +49,7 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected int getActivityType() {
-        return 4;
+        return ACTIVITY_LOCAL;
     }
 
     @Override
@@ -87,11 +88,11 @@ public class SettingsActivity extends BaseActivity {
                 // Each section opens a new SettingsActivity with its own category, leaving the
                 // main screen below it on the back stack.
                 Intent intent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                intent.putExtra("extra_category", 101);
+                intent.putExtra(MyApp.EXTRA_CATEGORY, MyApp.CATEGORY_SETTINGS_DRAW);
                 startActivity(intent);
             } else if (MainPreferences.PREF_SHARE_SECTION.equals(preference.getKey())) {
                 Intent intent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                intent.putExtra("extra_category", 102);
+                intent.putExtra(MyApp.EXTRA_CATEGORY, MyApp.CATEGORY_SETTINGS_SHARE);
                 startActivity(intent);
             }
             // Returning true marks every click as handled, including keys that match neither
