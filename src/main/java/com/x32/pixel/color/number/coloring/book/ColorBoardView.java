@@ -417,11 +417,11 @@ public class ColorBoardView extends View {
     }
 
     private void logColorMap(String tag) {
-        Log.d("COLOR_BY_NUMBER", "LOG START: " + tag);
+        Log.d(MyApp.LOG_NAME, "LOG START: " + tag);
         for (Map.Entry<Integer, Integer> entry : colorCodeCounterMap.entrySet()) {
-            Log.d("COLOR_BY_NUMBER", entry.getKey() + ": " + entry.getValue() + " / " + colorDrawCounterMap.get(entry.getKey()));
+            Log.d(MyApp.LOG_NAME, entry.getKey() + ": " + entry.getValue() + " / " + colorDrawCounterMap.get(entry.getKey()));
         }
-        Log.d("COLOR_BY_NUMBER", "LOG END");
+        Log.d(MyApp.LOG_NAME, "LOG END");
     }
 
     public String getDrawHistory() {
@@ -833,7 +833,7 @@ public class ColorBoardView extends View {
                 // blend with what was there; the result bitmap still gets the opaque colour.
                 canvasForeground.drawRect(pixelSquare, paintClear);
 
-                alpha = 100;
+                alpha = MyApp.OPACITY_OF_WRONG_COLOR;
             } else {
                 // Correct colour: the count rises by one. Wrong paint underneath needs no
                 // clearing, since this paint is opaque and the wrong paint was never counted.
@@ -950,7 +950,7 @@ public class ColorBoardView extends View {
 
                 canvasForeground.drawRect(pixelSquare, paintClear);
 
-                alpha = 100;
+                alpha = MyApp.OPACITY_OF_WRONG_COLOR;
             } else {
                 int hitColorValue;
                 if (colorDrawCounterMap.get(currentColorId) == null) {

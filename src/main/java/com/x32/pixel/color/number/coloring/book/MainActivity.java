@@ -216,7 +216,7 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 
 				// 0 is RecyclerView's idle state. A bottom load starts only when the last scroll
 				// went down, the list can't scroll further down, and no bottom load is pending.
-				if (newState == 0) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					if (scrollingDown) {
 						if (!recyclerView.canScrollVertically(1)) {
 							if (!loading) {
@@ -335,7 +335,7 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 					// Clicks count toward an ad only when online, not premium, and either the rate
 					// flag is cleared or a remind interval is set. Offline or premium clicks never
 					// show an ad.
-					if (CalcLab.isInternetConnection(MainActivity.this) && !mPremium && (!MainPreferences.getInstance(MainActivity.this).getIsDialog("PREF_IS_RATE_DIALOG") || (MainPreferences.getInstance(MainActivity.this).getRemindInterval("PREF_REMIND_RATE_INTERVAL") != 0))) {
+					if (CalcLab.isInternetConnection(MainActivity.this) && !mPremium && (!MainPreferences.getInstance(MainActivity.this).getIsDialog(MainPreferences.PREF_IS_RATE_DIALOG) || (MainPreferences.getInstance(MainActivity.this).getRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL) != 0))) {
 						selectedTabs++;
 
 						// Example: openTime at t=0, first counted click at t=4s gives no ad (under
@@ -360,9 +360,9 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 			// false.
 			case REMOTE_DATA_LOADER:
 				if (isBottomLoader)
-					return new ImagesLimitLoader(this, upDateTime, ".cartoon.characters", true);
+					return new ImagesLimitLoader(this, upDateTime, MyApp.PACKAGE_NAME, true);
 				else
-					return new ImagesLimitLoader(this, lastDateTime, ".cartoon.characters", false);
+					return new ImagesLimitLoader(this, lastDateTime, MyApp.PACKAGE_NAME, false);
 			case LOCAL_DATA_LOADER:
 				return null;
 			default:
@@ -511,7 +511,7 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 						break;
 					case R.id.drawer_item_facebook:
 						if (CalcLab.isInternetConnection(MainActivity.this)) {
-							MainPreferences.getInstance(MainActivity.this).setIsDialog("PREF_IS_FACEBOOK_DIALOG", false);
+							MainPreferences.getInstance(MainActivity.this).setIsDialog(MainPreferences.PREF_IS_FACEBOOK_DIALOG, false);
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.facebook_page))));
 						} else {
 							Toast.makeText(MainActivity.this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
@@ -521,7 +521,7 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 						if (CalcLab.isInternetConnection(MainActivity.this)) {
 							// Once this flag is false, free-image clicks count toward ads whatever
 							// the remind interval.
-							MainPreferences.getInstance(MainActivity.this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+							MainPreferences.getInstance(MainActivity.this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
 							rateApp();
 						} else {
 							Toast.makeText(MainActivity.this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();

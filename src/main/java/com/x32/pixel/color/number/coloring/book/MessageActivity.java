@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.x32.pixel.color.number.coloring.book.helper.CalcLab;
+import com.x32.pixel.color.number.coloring.book.helper.Message;
 import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 
 /**
@@ -52,9 +53,9 @@ public class MessageActivity extends BaseActivity {
 		mButtonSecondAction.setTypeface(fontBold);
 
 		switch (id) {
-			case 1:
+			case Message.ID_APP_RATE:
 				// The flag is cleared when the prompt is shown, before any button is tapped.
-				MainPreferences.getInstance(this).setIsDialog("PREF_IS_RATE_DIALOG", false);
+				MainPreferences.getInstance(this).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
 				title.setText(R.string.rate_dialog_title);
 				message.setText(R.string.rate_dialog_message);
 				mButtonFirstAction.setVisibility(View.VISIBLE);
@@ -85,8 +86,8 @@ public class MessageActivity extends BaseActivity {
 					}
 				});
 				break;
-			case 2:
-				MainPreferences.getInstance(this).setIsDialog("PREF_IS_FACEBOOK_DIALOG", false);
+			case Message.ID_FACEBOOK_FOLLOW:
+				MainPreferences.getInstance(this).setIsDialog(MainPreferences.PREF_IS_FACEBOOK_DIALOG, false);
 				title.setText(R.string.facebook_follow_title);
 				message.setText(R.string.facebook_follow_message);
 				mButtonFirstAction.setVisibility(View.VISIBLE);

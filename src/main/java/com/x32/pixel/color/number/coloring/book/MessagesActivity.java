@@ -152,12 +152,12 @@ public class MessagesActivity extends BaseActivity {
 
         if(MainPreferences.getInstance(this).isFacebookMessage()) {
             //Add Message
-            messages.add(new Message(2, getString(R.string.facebook_follow_title), getString(R.string.facebook_follow_message), MainPreferences.getInstance(this).getIsDialog("PREF_IS_FACEBOOK_DIALOG")));
+            messages.add(new Message(Message.ID_FACEBOOK_FOLLOW, getString(R.string.facebook_follow_title), getString(R.string.facebook_follow_message), MainPreferences.getInstance(this).getIsDialog(MainPreferences.PREF_IS_FACEBOOK_DIALOG)));
         }
 
         if(MainPreferences.getInstance(this).isRateMessage()) {
             //Add Message
-            messages.add(new Message(1, getString(R.string.rate_dialog_title), getString(R.string.rate_dialog_message), MainPreferences.getInstance(this).getIsDialog("PREF_IS_RATE_DIALOG")));
+            messages.add(new Message(Message.ID_APP_RATE, getString(R.string.rate_dialog_title), getString(R.string.rate_dialog_message), MainPreferences.getInstance(this).getIsDialog(MainPreferences.PREF_IS_RATE_DIALOG)));
         }
     }
 }

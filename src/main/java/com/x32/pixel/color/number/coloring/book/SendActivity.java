@@ -80,7 +80,7 @@ public class SendActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_TEXT, message.getText().toString() +
                 "\n\n" + getString(R.string.label_system_information) + "\n"
                 + "Android SDK: " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")" +
-                "\nApp: " + getPackageName() + " 34 (1.5.2)");
+                "\nApp: " + getPackageName() + " " + BuildConfig.VERSION_CODE + " (" + BuildConfig.VERSION_NAME + ")");
         // The chooser is shown on every send, even when the user has a default email app.
         startActivity(Intent.createChooser(intent, getString(R.string.drawer_item_report)));
     }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.x32.pixel.color.number.coloring.book.adapter.ShapesAdapter;
 import com.x32.pixel.color.number.coloring.book.helper.CalcLab;
+import com.x32.pixel.color.number.coloring.book.helper.DialogScreen;
 import com.x32.pixel.color.number.coloring.book.helper.HorizontalSpaceItemDecoration;
 import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 import com.x32.pixel.color.number.coloring.book.settings.SettingsActivity;
@@ -146,56 +147,56 @@ public class ShapeActivity extends BaseActivity {
     ArrayList<Integer> resourceIdList = new ArrayList<>();
     ArrayList<Boolean> paidList = new ArrayList<>();
 
-    shapeIdList.add(0);
+    shapeIdList.add(ShapeBoardView.SHAPE_SQUARE_ID);
     resourceIdList.add(R.drawable.shape_square);
     paidList.add(false);
 
-    shapeIdList.add(1);
+    shapeIdList.add(ShapeBoardView.SHAPE_SQUARE_LINE_ID);
     resourceIdList.add(R.drawable.shape_square_line);
     paidList.add(false);
 
-    shapeIdList.add(100);
+    shapeIdList.add(ShapeBoardView.SHAPE_LEGO_ID);
     resourceIdList.add(R.drawable.shape_lego);
     paidList.add(false);
 
-    shapeIdList.add(12);
+    shapeIdList.add(ShapeBoardView.SHAPE_CIRCLE_ID);
     resourceIdList.add(R.drawable.shape_circle);
     paidList.add(false);
 
-    shapeIdList.add(13);
+    shapeIdList.add(ShapeBoardView.SHAPE_CIRCLE_MINI_ID);
     resourceIdList.add(R.drawable.shape_circle_mini);
     paidList.add(false);
 
-    shapeIdList.add(14);
+    shapeIdList.add(ShapeBoardView.SHAPE_HEART_ID);
     resourceIdList.add(R.drawable.shape_heart);
     paidList.add(false);
 
-    shapeIdList.add(10);
+    shapeIdList.add(ShapeBoardView.SHAPE_SQUARE_MINI_ID);
     resourceIdList.add(R.drawable.shape_square_mini);
     paidList.add(false);
 
-    shapeIdList.add(11);
+    shapeIdList.add(ShapeBoardView.SHAPE_SQUARE_MINI_ROUND_ID);
     resourceIdList.add(R.drawable.shape_square_mini_round);
     paidList.add(false);
 
-    shapeIdList.add(23);
+    shapeIdList.add(ShapeBoardView.SHAPE_STAR_ID);
     resourceIdList.add(R.drawable.shape_star);
     paidList.add(false);
 
-    shapeIdList.add(24);
+    shapeIdList.add(ShapeBoardView.SHAPE_STAR_CIRCLE_ID);
     resourceIdList.add(R.drawable.shape_star_circle);
     paidList.add(false);
 
 
-    shapeIdList.add(18);
+    shapeIdList.add(ShapeBoardView.SHAPE_RHOMBUS_ID);
     resourceIdList.add(R.drawable.shape_rhombus);
     paidList.add(false);
 
-    shapeIdList.add(19);
+    shapeIdList.add(ShapeBoardView.SHAPE_OCTAGRAM_ID);
     resourceIdList.add(R.drawable.shape_octagram);
     paidList.add(false);
 
-    shapeIdList.add(20);
+    shapeIdList.add(ShapeBoardView.SHAPE_HEXAGON_ID);
     resourceIdList.add(R.drawable.shape_hexagon);
     paidList.add(false);
 
@@ -210,9 +211,9 @@ public class ShapeActivity extends BaseActivity {
         getResources().getDimensionPixelSize(R.dimen.recyclerview_horizontal_spacing_end)
     ));
 
-    // 0 is the id of the first list entry, so the adapter highlight and the board start on the
+    // The square is the first list entry, so the adapter highlight and the board start on the
     // same shape.
-    currentShapeId = 0;
+    currentShapeId = ShapeBoardView.SHAPE_SQUARE_ID;
     shapesAdapter = new ShapesAdapter(this, colorAccent, shapeIdList, resourceIdList, paidList, currentShapeId);
     mRecyclerView.setAdapter(shapesAdapter);
     shapesAdapter.setOnItemClickListener(new ShapesAdapter.ClickListener() {
@@ -390,10 +391,10 @@ public class ShapeActivity extends BaseActivity {
     // connection.
     if (MainPreferences.getInstance(this).isRateDialog() && CalcLab.isInternetConnection(this) && imageDone) {
       isShownDialog = true;
-      CalcLab.showDialog(this, 1);
+      CalcLab.showDialog(this, DialogScreen.IDD_RATE);
     } else if (MainPreferences.getInstance(this).isFacebookDialog() && CalcLab.isInternetConnection(this) && imageDone && !isShownDialog) {
       isShownDialog = true;
-      CalcLab.showDialog(this, 2);
+      CalcLab.showDialog(this, DialogScreen.IDD_FACEBOOK);
     } else {
       super.onBackPressed();
     }

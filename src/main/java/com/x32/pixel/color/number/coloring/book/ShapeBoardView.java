@@ -98,7 +98,7 @@ public class ShapeBoardView extends View {
         this.height = height;
         this.isCalculated = false;
 
-        currentShapeId = 0;
+        currentShapeId = SHAPE_SQUARE_ID;
 
         paintLine = new Paint();
         // A stroke width of 0 draws a hairline, one pixel wide at any scale.

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.x32.pixel.color.number.coloring.book.helper.BounceInterpolator;
 import com.x32.pixel.color.number.coloring.book.helper.CalcLab;
+import com.x32.pixel.color.number.coloring.book.helper.DialogScreen;
 import com.x32.pixel.color.number.coloring.book.settings.MainPreferences;
 
 import java.io.File;
@@ -571,11 +572,11 @@ public class ShareActivity extends BaseActivity {
 			// the screen stays open.
 			if (MainPreferences.getInstance(this).isRateDialog() && CalcLab.isInternetConnection(this) && isNormalDone) {
 				mShown = true;
-				CalcLab.showDialog(this, 1);
+				CalcLab.showDialog(this, DialogScreen.IDD_RATE);
 			}
 			else if (MainPreferences.getInstance(this).isFacebookDialog() && CalcLab.isInternetConnection(this) && isNormalDone && !mShown) {
 				mShown = true;
-				CalcLab.showDialog(this, 2);
+				CalcLab.showDialog(this, DialogScreen.IDD_FACEBOOK);
 			}
 			else {
 				super.onBackPressed();

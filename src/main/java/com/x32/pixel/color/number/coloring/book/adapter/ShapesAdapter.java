@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.x32.pixel.color.number.coloring.book.R;
+import com.x32.pixel.color.number.coloring.book.ShapeBoardView;
 import com.x32.pixel.color.number.coloring.book.helper.BounceInterpolator;
 
 import java.util.ArrayList;
@@ -118,7 +119,7 @@ public class ShapesAdapter extends RecyclerView.Adapter<ShapesAdapter.ViewHolder
         if(holder.paid) {
             // Paid shapes are tinted with the accent color, except id 100, which keeps the
             // drawable's own colors.
-            if (holder.id != 100) {
+            if (holder.id != ShapeBoardView.SHAPE_LEGO_ID) {
                 drawable.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
             }
 

@@ -41,7 +41,7 @@ public class DialogScreen {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Rating, reporting a problem or refusing all clear
                                 // PREF_IS_RATE_DIALOG; only "remind later" keeps it.
-                                MainPreferences.getInstance(activity).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                                MainPreferences.getInstance(activity).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                                 String appPackageName = activity.getPackageName();
                                 try {
                                     // Tries the market link first, and opens the web link for the
@@ -56,18 +56,18 @@ public class DialogScreen {
                 builder.setNegativeButton(R.string.rate_dialog_problem,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                MainPreferences.getInstance(activity).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                                MainPreferences.getInstance(activity).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                                 Intent sendActivity = new Intent(activity, SendActivity.class);
                                 activity.startActivity(sendActivity);
                                 dialog.dismiss();
                             }
                         });
                 // No reminder interval stored yet: offer to be reminded later
-                if (MainPreferences.getInstance(activity).getRemindInterval("PREF_REMIND_RATE_INTERVAL") == 0) {
+                if (MainPreferences.getInstance(activity).getRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL) == 0) {
                     builder.setNeutralButton(R.string.rate_dialog_cancel,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    MainPreferences.getInstance(activity).setRemindInterval("PREF_REMIND_RATE_INTERVAL");
+                                    MainPreferences.getInstance(activity).setRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL);
                                     dialog.dismiss();
                                 }
                             });
@@ -77,7 +77,7 @@ public class DialogScreen {
                                 // Once a reminder interval is stored, the neutral button becomes a
                                 // refusal.
                                 public void onClick(DialogInterface dialog, int id) {
-                                    MainPreferences.getInstance(activity).setIsDialog("PREF_IS_RATE_DIALOG", false);
+                                    MainPreferences.getInstance(activity).setIsDialog(MainPreferences.PREF_IS_RATE_DIALOG, false);
                                     dialog.dismiss();
                                 }
                             });
@@ -88,7 +88,7 @@ public class DialogScreen {
                 alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        MainPreferences.getInstance(activity).setRemindInterval("PREF_REMIND_RATE_INTERVAL");
+                        MainPreferences.getInstance(activity).setRemindInterval(MainPreferences.PREF_REMIND_RATE_INTERVAL);
                     }
                 });
                 break;
@@ -99,7 +99,7 @@ public class DialogScreen {
                 builder.setPositiveButton(R.string.drawer_item_facebook,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                MainPreferences.getInstance(activity).setIsDialog("PREF_IS_FACEBOOK_DIALOG", false);
+                                MainPreferences.getInstance(activity).setIsDialog(MainPreferences.PREF_IS_FACEBOOK_DIALOG, false);
                                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.facebook_page))));
                                 dialog.dismiss();
                             }
@@ -110,7 +110,7 @@ public class DialogScreen {
                 alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        MainPreferences.getInstance(activity).setIsDialog("PREF_IS_FACEBOOK_DIALOG", false);
+                        MainPreferences.getInstance(activity).setIsDialog(MainPreferences.PREF_IS_FACEBOOK_DIALOG, false);
                     }
                 });
                 break;

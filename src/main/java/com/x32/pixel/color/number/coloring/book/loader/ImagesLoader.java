@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.x32.pixel.color.number.coloring.book.MyApp;
 import com.x32.pixel.color.number.coloring.book.api.ImagesService;
 import com.x32.pixel.color.number.coloring.book.model.PixelImage;
 import com.x32.pixel.color.number.coloring.book.provider.tables.ImagesTable;
@@ -58,7 +59,7 @@ public class ImagesLoader extends BaseLoader {
         }
       }
     } catch (IOException e) {
-      Log.d("COLOR_BY_NUMBER", IO_EXCEPTION + e);
+      Log.d(MyApp.LOG_NAME, IO_EXCEPTION + e);
     }
     return null;
   }
