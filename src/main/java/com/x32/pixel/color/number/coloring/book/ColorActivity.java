@@ -244,10 +244,10 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
         // sound pool are never set up.
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                imageWidth = cursor.getInt(cursor.getColumnIndex("width"));
-                imageHeight = cursor.getInt(cursor.getColumnIndex("height"));
-                imageCode = cursor.getString(cursor.getColumnIndex("code"));
-                imageDraw = cursor.getString(cursor.getColumnIndex("draw"));
+                imageWidth = cursor.getInt(cursor.getColumnIndex(ContractClass.Images.COLUMN_WIDTH));
+                imageHeight = cursor.getInt(cursor.getColumnIndex(ContractClass.Images.COLUMN_HEIGHT));
+                imageCode = cursor.getString(cursor.getColumnIndex(ContractClass.Images.COLUMN_CODE));
+                imageDraw = cursor.getString(cursor.getColumnIndex(ContractClass.Images.COLUMN_DRAW));
             } else {
                 // no image
                 cursor.close();
@@ -492,7 +492,7 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
         // draw
         ContentValues values = new ContentValues();
         // An empty draw string is stored as the cleared history.
-        values.put("draw", "");
+        values.put(ContractClass.Images.COLUMN_DRAW, "");
         getContentResolver().update(ContractClass.Images.CONTENT_URI, values,
                 "_id=?",
                 new String[]{Integer.toString(imageId)});

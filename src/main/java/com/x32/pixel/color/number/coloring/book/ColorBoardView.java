@@ -231,12 +231,12 @@ public class ColorBoardView extends View {
         pixelSquare.bottom = 1;
 
         // Images
-        backgroundBitmap = CalcLab.openImage(mContext, id, "_background");
+        backgroundBitmap = CalcLab.openImage(mContext, id, MyApp.IMG_BACKGROUND);
 
-        foregroundBitmap = CalcLab.openImage(mContext, id, "_foreground");
+        foregroundBitmap = CalcLab.openImage(mContext, id, MyApp.IMG_FOREGROUND);
         mutableForegroundBitmap = foregroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        resultBitmap = CalcLab.openImage(mContext, id, "_result");
+        resultBitmap = CalcLab.openImage(mContext, id, MyApp.IMG_RESULT);
         mutableResultBitmap = resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         idColorMap = new HashMap<>();
@@ -370,10 +370,10 @@ public class ColorBoardView extends View {
      * written to files or the database here. Picture codes and per-colour totals are kept.
      */
     public void resetDraw() {
-        foregroundBitmap = CalcLab.openImage(mContext, id, "_foreground");
+        foregroundBitmap = CalcLab.openImage(mContext, id, MyApp.IMG_FOREGROUND);
         mutableForegroundBitmap = foregroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        resultBitmap = CalcLab.openImage(mContext, id, "_result");
+        resultBitmap = CalcLab.openImage(mContext, id, MyApp.IMG_RESULT);
         mutableResultBitmap = resultBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         pixelNumberColorMapDraw.clear();
@@ -1018,7 +1018,7 @@ public class ColorBoardView extends View {
      */
     private void saveDataBase() {
         ContentValues cv = new ContentValues();
-        cv.put("draw", drawHistory.toString());
+        cv.put(ContractClass.Images.COLUMN_DRAW, drawHistory.toString());
         mContext.getContentResolver().update(ContractClass.Images.CONTENT_URI, cv, "_id=?", new String[]{Integer.toString(id)});
     }
 

@@ -68,8 +68,8 @@ public class ItemImageView extends AppCompatImageView {
         paintSrc = new Paint();
         paintSrc.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        backgroundBitmap = CalcLab.openImage(mContext, image, "_background");
-        resultBitmap = CalcLab.openImage(mContext, image, "_result");
+        backgroundBitmap = CalcLab.openImage(mContext, image, MyApp.IMG_BACKGROUND);
+        resultBitmap = CalcLab.openImage(mContext, image, MyApp.IMG_RESULT);
 
         invalidate();
     }

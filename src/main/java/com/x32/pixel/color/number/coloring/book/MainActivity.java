@@ -288,22 +288,22 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 		// Also cleared so a bottom load on an empty table never reuses a date from an earlier
 		// list.
 		upDateTime = "";
-		String sortOrder = "date_time_create DESC LIMIT 1";
+		String sortOrder = ContractClass.Images.COLUMN_DATE_TIME_CREATE + " DESC LIMIT 1";
 		Cursor cursor = getContentResolver().query(ContractClass.Images.CONTENT_URI, null, null, null, sortOrder);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				lastDateTime = cursor.getString(cursor.getColumnIndex("date_time_create"));
+				lastDateTime = cursor.getString(cursor.getColumnIndex(ContractClass.Images.COLUMN_DATE_TIME_CREATE));
 			}
 			cursor.close();
 		}
 	}
 
 	private void initBottomRequest() {
-		String sortOrder = "date_time_create ASC LIMIT 1";
+		String sortOrder = ContractClass.Images.COLUMN_DATE_TIME_CREATE + " ASC LIMIT 1";
 		Cursor cursor = getContentResolver().query(ContractClass.Images.CONTENT_URI, null, null, null, sortOrder);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				upDateTime = cursor.getString(cursor.getColumnIndex("date_time_create"));
+				upDateTime = cursor.getString(cursor.getColumnIndex(ContractClass.Images.COLUMN_DATE_TIME_CREATE));
 			}
 			cursor.close();
 		}

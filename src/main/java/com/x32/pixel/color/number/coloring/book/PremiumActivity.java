@@ -126,7 +126,7 @@ public class PremiumActivity extends IabActivity {
                 // if the user does not come back.
                 if (!premiumItemType.equals("")) {
                     Bundle params = new Bundle();
-                    params.putInt("on_hold_click_update", 1);
+                    params.putInt(MyApp.ANALYTICS_ON_HOLD_CLICK_UPDATE, 1);
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
                 }
                 startActivity(new Intent(Intent.ACTION_VIEW,
@@ -189,33 +189,33 @@ public class PremiumActivity extends IabActivity {
             currentSku = mSkuName;
             if (!currentSku.equals("") && !premiumItemType.equals("")) {
                 Bundle params = new Bundle();
-                params.putString("type", premiumItemType);
+                params.putString(MyApp.ANALYTICS_PROPERTY_TYPE, premiumItemType);
                 // The period is found by rebuilding the full SKU from the package name and a
                 // string resource. If that resource were "w", the SKU would have to be
                 // "com.x32.pixel.color.number.coloring.book.w". A SKU that matches none of the
                 // three logs no period event, but the purchase still launches.
                 if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_weekly))) {
-                    params.putString("period", "weekly");
-                    mFirebaseAnalytics.logEvent("subs_click", params);
+                    params.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_WEEKLY_NAME);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK, params);
                 } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_monthly))) {
-                    params.putString("period", "monthly");
-                    mFirebaseAnalytics.logEvent("subs_click", params);
+                    params.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_MONTHLY_NAME);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK, params);
                 } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_yearly))) {
-                    params.putString("period", "yearly");
-                    mFirebaseAnalytics.logEvent("subs_click", params);
+                    params.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_YEARLY_NAME);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK, params);
                 }
                 if (premiumItemType.equals(PREMIUM_TYPE_IMAGE) && premiumItemId > 0) {
                     Bundle params2 = new Bundle();
-                    params2.putString("id", Integer.toString(premiumItemId));
+                    params2.putString(MyApp.ANALYTICS_PROPERTY_ID, Integer.toString(premiumItemId));
                     if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_weekly))) {
-                        params2.putString("period", "weekly");
-                        mFirebaseAnalytics.logEvent("subs_click_image", params2);
+                        params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_WEEKLY_NAME);
+                        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK_IMAGE, params2);
                     } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_monthly))) {
-                        params2.putString("period", "monthly");
-                        mFirebaseAnalytics.logEvent("subs_click_image", params2);
+                        params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_MONTHLY_NAME);
+                        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK_IMAGE, params2);
                     } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_yearly))) {
-                        params2.putString("period", "yearly");
-                        mFirebaseAnalytics.logEvent("subs_click_image", params2);
+                        params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_YEARLY_NAME);
+                        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK_IMAGE, params2);
                     }
                 }
             }
@@ -269,29 +269,29 @@ public class PremiumActivity extends IabActivity {
         // "subs_click" events.
         if (!currentSku.equals("") && !premiumItemType.equals("")) {
             Bundle params = new Bundle();
-            params.putString("type", premiumItemType);
+            params.putString(MyApp.ANALYTICS_PROPERTY_TYPE, premiumItemType);
             if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_weekly))) {
-                params.putString("period", "weekly");
-                mFirebaseAnalytics.logEvent("subs_done", params);
+                params.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_WEEKLY_NAME);
+                mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE, params);
             } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_monthly))) {
-                params.putString("period", "monthly");
-                mFirebaseAnalytics.logEvent("subs_done", params);
+                params.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_MONTHLY_NAME);
+                mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE, params);
             } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_yearly))) {
-                params.putString("period", "yearly");
-                mFirebaseAnalytics.logEvent("subs_done", params);
+                params.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_YEARLY_NAME);
+                mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE, params);
             }
             if (premiumItemType.equals(PREMIUM_TYPE_IMAGE) && premiumItemId > 0) {
                 Bundle params2 = new Bundle();
-                params2.putString("id", Integer.toString(premiumItemId));
+                params2.putString(MyApp.ANALYTICS_PROPERTY_ID, Integer.toString(premiumItemId));
                 if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_weekly))) {
-                    params2.putString("period", "weekly");
-                    mFirebaseAnalytics.logEvent("subs_done_image", params2);
+                    params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_WEEKLY_NAME);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE_IMAGE, params2);
                 } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_monthly))) {
-                    params2.putString("period", "monthly");
-                    mFirebaseAnalytics.logEvent("subs_done_image", params2);
+                    params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_MONTHLY_NAME);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE_IMAGE, params2);
                 } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_yearly))) {
-                    params2.putString("period", "yearly");
-                    mFirebaseAnalytics.logEvent("subs_done_image", params2);
+                    params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_YEARLY_NAME);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE_IMAGE, params2);
                 }
             }
         }
@@ -303,7 +303,7 @@ public class PremiumActivity extends IabActivity {
     private void showOnHold() {
         if (!premiumItemType.equals("")) {
             Bundle params = new Bundle();
-            params.putInt("on_hold_start", 1);
+            params.putInt(MyApp.ANALYTICS_ON_HOLD_START, 1);
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
         }
 
@@ -323,13 +323,13 @@ public class PremiumActivity extends IabActivity {
     private void showData() {
         if (!premiumItemType.equals("")) {
             Bundle params = new Bundle();
-            params.putString("type", premiumItemType);
-            mFirebaseAnalytics.logEvent("premium_start", params);
+            params.putString(MyApp.ANALYTICS_PROPERTY_TYPE, premiumItemType);
+            mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_PREMIUM_START, params);
 
             if (premiumItemType.equals(PREMIUM_TYPE_IMAGE) && premiumItemId > 0) {
                 Bundle params2 = new Bundle();
-                params2.putString("id", Integer.toString(premiumItemId));
-                mFirebaseAnalytics.logEvent("premium_start_image", params2);
+                params2.putString(MyApp.ANALYTICS_PROPERTY_ID, Integer.toString(premiumItemId));
+                mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_PREMIUM_START_IMAGE, params2);
             }
         }
 

@@ -112,8 +112,8 @@ public class ShapeBoardView extends View {
         // cells.
         paintImage.setFilterBitmap(false);
 
-        backgroundBitmap = CalcLab.openImage(mContext, id, "_background");
-        resultBitmap = CalcLab.openImage(mContext, id, "_result");
+        backgroundBitmap = CalcLab.openImage(mContext, id, MyApp.IMG_BACKGROUND);
+        resultBitmap = CalcLab.openImage(mContext, id, MyApp.IMG_RESULT);
 
         paintImageSquare = new Paint();
 

@@ -115,7 +115,7 @@ public class ShareActivity extends BaseActivity {
 		mPremium = getIntent().getBooleanExtra(MyApp.EXTRA_PREMIUM, false);
 
 		//load the image to share
-		imageBitmap = CalcLab.openImage(this, imageId, "_share");
+		imageBitmap = CalcLab.openImage(this, imageId, MyApp.IMG_SHARE);
 		imageView = (ImageView) findViewById(R.id.imageView);
 		imageView.setImageBitmap(imageBitmap);
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.x32.pixel.color.number.coloring.book.ItemImageView;
 import com.x32.pixel.color.number.coloring.book.R;
 import com.x32.pixel.color.number.coloring.book.helper.CalcLab;
+import com.x32.pixel.color.number.coloring.book.provider.ContractClass;
 
 import java.util.Calendar;
 
@@ -104,11 +105,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
 
         // A null cursor binds nothing, and getItemCount returns 0 in that case.
         if(mCursor != null) {
-            int idColumn = mCursor.getColumnIndex("_id");
-            int dataTimeColumn = mCursor.getColumnIndex("date_time_insert");
-            int boardWidthColumn = mCursor.getColumnIndex("width");
-            int boardHeightColumn = mCursor.getColumnIndex("height");
-            int paidColumn = mCursor.getColumnIndex("paid");
+            int idColumn = mCursor.getColumnIndex(ContractClass.Images._ID);
+            int dataTimeColumn = mCursor.getColumnIndex(ContractClass.Images.COLUMN_DATE_TIME_INSERT);
+            int boardWidthColumn = mCursor.getColumnIndex(ContractClass.Images.COLUMN_WIDTH);
+            int boardHeightColumn = mCursor.getColumnIndex(ContractClass.Images.COLUMN_HEIGHT);
+            int paidColumn = mCursor.getColumnIndex(ContractClass.Images.COLUMN_PAID);
 
             // The result is ignored, so position must stay below the cursor's count.
             mCursor.moveToPosition(position);

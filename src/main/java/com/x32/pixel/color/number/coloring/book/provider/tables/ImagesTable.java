@@ -75,15 +75,15 @@ public class ImagesTable {
         ContentValues values = new ContentValues();
         // These keys must match the column names of the images table. The row id is taken from the
         // image id.
-        values.put("_id", picture.getId());
-        values.put("date_time_create", picture.getDateTime());
-        values.put("date_time_insert", dateTimeInsert);
-        values.put("width", picture.getWidth());
-        values.put("height", picture.getHeight());
-        values.put("code", picture.getCode());
+        values.put(ContractClass.Images._ID, picture.getId());
+        values.put(ContractClass.Images.COLUMN_DATE_TIME_CREATE, picture.getDateTime());
+        values.put(ContractClass.Images.COLUMN_DATE_TIME_INSERT, dateTimeInsert);
+        values.put(ContractClass.Images.COLUMN_WIDTH, picture.getWidth());
+        values.put(ContractClass.Images.COLUMN_HEIGHT, picture.getHeight());
+        values.put(ContractClass.Images.COLUMN_CODE, picture.getCode());
         // The boolean is stored as 1 or 0, since SQLite has no boolean column type.
-        values.put("paid", picture.getPaid() ? 1 : 0);
-        values.put("desc", picture.getDesc());
+        values.put(ContractClass.Images.COLUMN_PAID, picture.getPaid() ? 1 : 0);
+        values.put(ContractClass.Images.COLUMN_DESC, picture.getDesc());
         return values;
     }
 }
