@@ -157,13 +157,13 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
             mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, mFirebaseBundle);
         }
 
-        view = (ColorBoardView) findViewById(R.id.colorBoardView);
-        waitContainer = (FrameLayout) findViewById(R.id.waitContainer);
-        dataContainer = (FrameLayout) findViewById(R.id.dataContainer);
-        paidLayout = (RelativeLayout) findViewById(R.id.layoutPremium);
+        view = findViewById(R.id.colorBoardView);
+        waitContainer = findViewById(R.id.waitContainer);
+        dataContainer = findViewById(R.id.dataContainer);
+        paidLayout = findViewById(R.id.layoutPremium);
 
         if (isPaid) {
-            bottomDivider = (ImageView) findViewById(R.id.bottomDivider);
+            bottomDivider = findViewById(R.id.bottomDivider);
 
             // With rewarded video on, the paid layout stays hidden behind the progress view until
             // the ad either loads or fails. Either way, showData reveals it.
@@ -192,12 +192,12 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
             }
 
             // disable close
-            FrameLayout close = (FrameLayout) findViewById(R.id.paidLayoutClose);
+            FrameLayout close = findViewById(R.id.paidLayoutClose);
             // Without a close button, the paid layout is removed only by showImage after a reward.
             close.setVisibility(View.GONE);
 
             // more info button
-            Button moreInfoButton = (Button) findViewById(R.id.knowMoreButton);
+            Button moreInfoButton = findViewById(R.id.knowMoreButton);
             moreInfoButton.setTypeface(fontBold);
             moreInfoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -209,14 +209,14 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
                 }
             });
             // more info text
-            TextView moreInfoText = (TextView) findViewById(R.id.knowMoreText);
+            TextView moreInfoText = findViewById(R.id.knowMoreText);
             moreInfoText.setTypeface(fontLight);
             moreInfoText.setMovementMethod(LinkMovementMethod.getInstance());
             moreInfoText.setText(Html.fromHtml(getString(R.string.text_advantages_link,
                     getString(R.string.google_family_link))));
 
             // watch ad button
-            Button watchAdButton = (Button) findViewById(R.id.btnRewarded);
+            Button watchAdButton = findViewById(R.id.btnRewarded);
             watchAdButton.setTypeface(fontBold);
             watchAdButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,8 +224,8 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
                     showRewarded();
                 }
             });
-            layoutRewarded = (LinearLayout) findViewById(R.id.layoutRewarded);
-            TextView orText = (TextView) findViewById(R.id.textOrRewarded);
+            layoutRewarded = findViewById(R.id.layoutRewarded);
+            TextView orText = findViewById(R.id.textOrRewarded);
             orText.setTypeface(fontBold);
 
             slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
@@ -258,7 +258,7 @@ public class ColorActivity extends BaseActivity implements RewardedVideoAdListen
 
         view.initBoard(imageId, imageWidth, imageHeight, imageCode, imageDraw);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         // The board is drawn on a hardware layer and the palette on a software layer. setLayerType
         // exists only from API 11.
         if (Build.VERSION.SDK_INT >= 11) {

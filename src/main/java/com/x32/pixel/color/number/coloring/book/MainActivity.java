@@ -139,10 +139,10 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 	}
 
 	private void preInitActivityView() {
-		noneContainer = (RelativeLayout) findViewById(R.id.noneContainer);
-		mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
+		noneContainer = findViewById(R.id.noneContainer);
+		mRefreshLayout = findViewById(R.id.swipeRefresh);
 		mRefreshLayout.setColorSchemeColors(colorAccent, secondColorAccent);
-		loadingDots = (LoadingDots) findViewById(R.id.loadingDots);
+		loadingDots = findViewById(R.id.loadingDots);
 		loadingDots.setVisibility(View.GONE);
 		noneContainer.setVisibility(View.GONE);
 	}
@@ -170,10 +170,10 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 	private void initActivityView() {
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-		errorText = (TextView) findViewById(R.id.errorText);
+		errorText = findViewById(R.id.errorText);
 		errorText.setTypeface(fontLight);
 
-		Button mButtonTryAgain = (Button) findViewById(R.id.btnTryAgain);
+		Button mButtonTryAgain = findViewById(R.id.btnTryAgain);
 		mButtonTryAgain.setTypeface(fontBold);
 		mButtonTryAgain.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -184,7 +184,7 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 	}
 
 	private void initRecyclerView() {
-		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		mRecyclerView = findViewById(R.id.recyclerView);
 
 		linearLayoutManager = new LinearLayoutManager(this) {
 			// Scrolling is locked while the refresh spinner shows, which also blocks bottom loads
@@ -453,7 +453,7 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 	}
 
 	private void initNavigationView() {
-		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+		drawerLayout = findViewById(R.id.drawerLayout);
 		initDrawerItem(R.id.drawer_item_settings, R.drawable.ic_settings_black_24dp);
 		initDrawerItem(R.id.drawer_item_email, R.drawable.ic_email_black_24dp);
 		initDrawerItem(R.id.drawer_item_report, R.drawable.ic_error_black_24dp);
@@ -463,17 +463,17 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 		if (!mPremium) {
 			initDrawerItem(R.id.drawer_item_noads, R.drawable.ic_clear_black_24dp);
 		} else {
-			LinearLayout layoutNoAds = (LinearLayout) findViewById(R.id.layout_item_noads);
+			LinearLayout layoutNoAds = findViewById(R.id.layout_item_noads);
 			layoutNoAds.setVisibility(View.GONE);
 		}
 		if (!mPremiumPurchased) {
 			initDrawerItem(R.id.drawer_item_pro, R.drawable.ic_whatshot_white_24dp);
 		} else {
-			LinearLayout layoutPremium = (LinearLayout) findViewById(R.id.layout_item_premium);
+			LinearLayout layoutPremium = findViewById(R.id.layout_item_premium);
 			layoutPremium.setVisibility(View.GONE);
 		}
 		// The Facebook row is always hidden on this screen.
-		LinearLayout layoutFacebook = (LinearLayout) findViewById(R.id.layout_item_facebook);
+		LinearLayout layoutFacebook = findViewById(R.id.layout_item_facebook);
 		layoutFacebook.setVisibility(View.GONE);
 	}
 
@@ -481,7 +481,7 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 		final Drawable drawable = AppCompatResources.getDrawable(this, drawableResId);
 		// SRC_IN keeps the icon's shape and paints it in the accent color.
 		drawable.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
-		TextView textView = (TextView) findViewById(textResId);
+		TextView textView = findViewById(textResId);
 		textView.setTypeface(fontLight);
 		textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 		textView.setOnClickListener(new View.OnClickListener() {

@@ -40,16 +40,16 @@ public class MessageActivity extends BaseActivity {
 
 	private void initView() {
 		id = getIntent().getIntExtra(MyApp.EXTRA_ID, 0);
-		TextView title = (TextView) findViewById(R.id.textTitle);
+		TextView title = findViewById(R.id.textTitle);
 		title.setTypeface(fontBold);
 
-		TextView message = (TextView) findViewById(R.id.textMessage);
+		TextView message = findViewById(R.id.textMessage);
 		message.setTypeface(fontLight);
 
-		Button mButtonFirstAction = (Button) findViewById(R.id.btnFirst);
+		Button mButtonFirstAction = findViewById(R.id.btnFirst);
 		mButtonFirstAction.setTypeface(fontBold);
 
-		Button mButtonSecondAction = (Button) findViewById(R.id.btnSecond);
+		Button mButtonSecondAction = findViewById(R.id.btnSecond);
 		mButtonSecondAction.setTypeface(fontBold);
 
 		switch (id) {

@@ -105,17 +105,17 @@ public class MessagesActivity extends BaseActivity {
 
         //Init
         this.isDataChanged = false;
-        dataContainer = (ScrollView) findViewById(R.id.dataContainer);
-        noneContainer = (RelativeLayout) findViewById(R.id.noneContainer);
-        Button btnTryAgain = (Button) findViewById(R.id.btnTryAgain);
+        dataContainer = findViewById(R.id.dataContainer);
+        noneContainer = findViewById(R.id.noneContainer);
+        Button btnTryAgain = findViewById(R.id.btnTryAgain);
         // The empty state here offers no retry action, only the text.
         btnTryAgain.setVisibility(View.GONE);
-        TextView errorText = (TextView) findViewById(R.id.errorText);
+        TextView errorText = findViewById(R.id.errorText);
         errorText.setTypeface(fontLight);
         errorText.setText(R.string.no_email);
 
         //Recycler View
-        RecyclerView recycler = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recycler = findViewById(R.id.recyclerView);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.addItemDecoration(new SimpleDividerItemDecoration(this, R.drawable.line_divider_padding, getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin)));
         mMessagesAdapter = new MessagesAdapter(this, fontBold, fontLight, messages);

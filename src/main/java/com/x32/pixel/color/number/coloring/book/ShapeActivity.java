@@ -103,14 +103,14 @@ public class ShapeActivity extends BaseActivity {
     imageDone = getIntent().getBooleanExtra(MyApp.EXTRA_DONE, false);
     mPremium = getIntent().getBooleanExtra(MyApp.EXTRA_PREMIUM, false);
 
-    paidLayout = (LinearLayout) findViewById(R.id.paidLayout);
+    paidLayout = findViewById(R.id.paidLayout);
     paidLayout.setVisibility(View.INVISIBLE);
     isPaidLayout = false;
 
-    FrameLayout paidLayoutClose = (FrameLayout) findViewById(R.id.paidLayoutClose);
+    FrameLayout paidLayoutClose = findViewById(R.id.paidLayoutClose);
     paidLayoutClose.setVisibility(View.GONE);
 
-    Button knowMoreButton = (Button) findViewById(R.id.knowMoreButton);
+    Button knowMoreButton = findViewById(R.id.knowMoreButton);
     knowMoreButton.setTypeface(fontBold);
     knowMoreButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -123,22 +123,22 @@ public class ShapeActivity extends BaseActivity {
       }
     });
 
-    TextView knowMoreText = (TextView) findViewById(R.id.knowMoreText);
+    TextView knowMoreText = findViewById(R.id.knowMoreText);
     knowMoreText.setTypeface(fontLight);
     knowMoreText.setText(R.string.know_more_text_shape);
 
     Drawable premiumCloseDrawable;
     premiumCloseDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_whatshot_white_24dp);
     premiumCloseDrawable.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
-    ImageView premiumViewBackground = (ImageView) findViewById(R.id.premiumViewBackground);
+    ImageView premiumViewBackground = findViewById(R.id.premiumViewBackground);
     premiumViewBackground.setImageDrawable(premiumCloseDrawable);
 
-    bottomDivider = (ImageView) findViewById(R.id.bottomDivider);
+    bottomDivider = findViewById(R.id.bottomDivider);
 
     slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
     slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
 
-    view = (ShapeBoardView) findViewById(R.id.shapeBoardView);
+    view = findViewById(R.id.shapeBoardView);
     view.initBoard(imageId, imageWidth, imageHeight, imageCode, imageDraw);
 
     // These three lists are parallel: the same index gives a shape id, its icon and its paid flag.
@@ -200,7 +200,7 @@ public class ShapeActivity extends BaseActivity {
     resourceIdList.add(R.drawable.shape_hexagon);
     paidList.add(false);
 
-    mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+    mRecyclerView = findViewById(R.id.recyclerView);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }

@@ -116,7 +116,7 @@ public class ShareActivity extends BaseActivity {
 
 		//load the image to share
 		imageBitmap = CalcLab.openImage(this, imageId, MyApp.IMG_SHARE);
-		imageView = (ImageView) findViewById(R.id.imageView);
+		imageView = findViewById(R.id.imageView);
 		imageView.setImageBitmap(imageBitmap);
 
 		//create interpolator animation
@@ -127,16 +127,16 @@ public class ShareActivity extends BaseActivity {
 		slideToRightAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_to_right); //slide right animation
 		slideFromRightAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_right); //slide left animation
 
-		overLayout = (RelativeLayout) findViewById(R.id.overLayout);
-		madeLayout = (LinearLayout) findViewById(R.id.madeLayout);
+		overLayout = findViewById(R.id.overLayout);
+		madeLayout = findViewById(R.id.madeLayout);
 		// Premium users never see the banner, so they cannot open the paid panel from it.
 		if (mPremium) {
 			madeLayout.setVisibility(View.GONE);
 		}
-		madeLayoutClose = (FrameLayout) findViewById(R.id.madeLayoutClose);
-		TextView madeText1 = (TextView) findViewById(R.id.madeTextView1);
+		madeLayoutClose = findViewById(R.id.madeLayoutClose);
+		TextView madeText1 = findViewById(R.id.madeTextView1);
 		madeText1.setTypeface(fontLight);
-		TextView madeText2 = (TextView) findViewById(R.id.madeTextView2);
+		TextView madeText2 = findViewById(R.id.madeTextView2);
 		madeText2.setTypeface(fontTitle);
 
 		// Both the banner and its close button open the paid panel, rather than dismissing the
@@ -154,10 +154,10 @@ public class ShareActivity extends BaseActivity {
 			}
 		});
 
-		paidLayout = (LinearLayout) findViewById(R.id.paidLayout);
+		paidLayout = findViewById(R.id.paidLayout);
 		paidLayout.setVisibility(View.INVISIBLE);
 		isPaidLayout = false;
-		Button knowMoreButton = (Button) findViewById(R.id.knowMoreButton);
+		Button knowMoreButton = findViewById(R.id.knowMoreButton);
 		knowMoreButton.setTypeface(fontBold);
 		knowMoreButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -167,20 +167,20 @@ public class ShareActivity extends BaseActivity {
 				startActivity(premiumIntent);
 			}
 		});
-		TextView knowMoreText = (TextView) findViewById(R.id.knowMoreText);
+		TextView knowMoreText = findViewById(R.id.knowMoreText);
 		knowMoreText.setTypeface(fontLight);
 		knowMoreText.setText(R.string.know_more_text_label);
 		Drawable imageDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_whatshot_white_24dp);
 		// SRC_IN recolours the icon's opaque pixels with the accent colour and keeps its alpha.
 		imageDrawable.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
-		ImageView premiumViewBackground = (ImageView) findViewById(R.id.premiumViewBackground);
+		ImageView premiumViewBackground = findViewById(R.id.premiumViewBackground);
 		premiumViewBackground.setImageDrawable(imageDrawable);
 
-		bottomDivider = (ImageView) findViewById(R.id.bottomDivider);
-		paidLayoutClose = (FrameLayout) findViewById(R.id.paidLayoutClose);
+		bottomDivider = findViewById(R.id.bottomDivider);
+		paidLayoutClose = findViewById(R.id.paidLayoutClose);
 		paidLayoutClose.setVisibility(View.GONE);
 
-		RelativeLayout mInstagramView = (RelativeLayout) findViewById(R.id.instagramLayout);
+		RelativeLayout mInstagramView = findViewById(R.id.instagramLayout);
 		// A tile stays visible only when the app has a launch intent, that is, when it is
 		// installed. This means a direct, package-targeted share only goes to an installed app.
 		if (getBaseContext().getPackageManager().getLaunchIntentForPackage(Instagram) != null) {
@@ -188,7 +188,7 @@ public class ShareActivity extends BaseActivity {
 			final Animation bounceInstagram = AnimationUtils.loadAnimation(this, R.anim.bounce);
 			bounceInstagram.setInterpolator(interpolator);
 
-			final ColorImageView instagramImage = (ColorImageView) findViewById(R.id.instagramView);
+			final ColorImageView instagramImage = findViewById(R.id.instagramView);
 			// setLayerType exists only from API 11, and earlier devices skip it.
 			if (Build.VERSION.SDK_INT >= 11) {
 				mInstagramView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -197,7 +197,7 @@ public class ShareActivity extends BaseActivity {
 			instagramImage.setBackgroundColor(ContextCompat.getColor(this, R.color.color_instagram));
 			instagramImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_instagram));
 
-			final ImageView instagramLogo = (ImageView) findViewById(R.id.instagramLogo);
+			final ImageView instagramLogo = findViewById(R.id.instagramLogo);
 			mInstagramView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -218,13 +218,13 @@ public class ShareActivity extends BaseActivity {
 			mInstagramView.setVisibility(View.GONE);
 		}
 
-		RelativeLayout mFacebookView = (RelativeLayout) findViewById(R.id.facebookLayout);
+		RelativeLayout mFacebookView = findViewById(R.id.facebookLayout);
 		if (getBaseContext().getPackageManager().getLaunchIntentForPackage(Facebook) != null) {
 
 			final Animation bounceFacebook = AnimationUtils.loadAnimation(this, R.anim.bounce);
 			bounceFacebook.setInterpolator(interpolator);
 
-			final ColorImageView facebookImage = (ColorImageView) findViewById(R.id.facebookView);
+			final ColorImageView facebookImage = findViewById(R.id.facebookView);
 			if (Build.VERSION.SDK_INT >= 11) {
 				mFacebookView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
@@ -232,7 +232,7 @@ public class ShareActivity extends BaseActivity {
 			facebookImage.setBackgroundColor(ContextCompat.getColor(this, R.color.color_facebook));
 			facebookImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_facebook));
 
-			final ImageView facebookLogo = (ImageView) findViewById(R.id.facebookLogo);
+			final ImageView facebookLogo = findViewById(R.id.facebookLogo);
 			mFacebookView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -251,13 +251,13 @@ public class ShareActivity extends BaseActivity {
 			mFacebookView.setVisibility(View.GONE);
 		}
 
-		RelativeLayout mTwitterView = (RelativeLayout) findViewById(R.id.twitterLayout);
+		RelativeLayout mTwitterView = findViewById(R.id.twitterLayout);
 		if (getBaseContext().getPackageManager().getLaunchIntentForPackage(Twitter) != null) {
 
 			final Animation bounceTwitter = AnimationUtils.loadAnimation(this, R.anim.bounce);
 			bounceTwitter.setInterpolator(interpolator);
 
-			final ColorImageView twitterImage = (ColorImageView) findViewById(R.id.twitterView);
+			final ColorImageView twitterImage = findViewById(R.id.twitterView);
 			if (Build.VERSION.SDK_INT >= 11) {
 				mTwitterView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
@@ -265,7 +265,7 @@ public class ShareActivity extends BaseActivity {
 			twitterImage.setBackgroundColor(ContextCompat.getColor(this, R.color.color_twitter));
 			twitterImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_twitter));
 
-			final ImageView twitterLogo = (ImageView) findViewById(R.id.twitterLogo);
+			final ImageView twitterLogo = findViewById(R.id.twitterLogo);
 			mTwitterView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -287,9 +287,9 @@ public class ShareActivity extends BaseActivity {
 		final Animation bounceFri = AnimationUtils.loadAnimation(this, R.anim.bounce);
 		bounceFri.setInterpolator(interpolator);
 
-		RelativeLayout mShareLayout = (RelativeLayout) findViewById(R.id.shareLayout);
+		RelativeLayout mShareLayout = findViewById(R.id.shareLayout);
 
-		final ColorImageView shareImage = (ColorImageView) findViewById(R.id.shareView);
+		final ColorImageView shareImage = findViewById(R.id.shareView);
 		if (Build.VERSION.SDK_INT >= 11) {
 			mShareLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -297,7 +297,7 @@ public class ShareActivity extends BaseActivity {
 		shareImage.setBackgroundColor(colorAccent);
 		shareImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_dots_horizontal));
 
-		final ImageView shareLogo = (ImageView) findViewById(R.id.shareLogo);
+		final ImageView shareLogo = findViewById(R.id.shareLogo);
 		mShareLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -76,14 +76,14 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imageView = (ItemImageView) itemView.findViewById(R.id.imageView);
-            premiumView = (FrameLayout) itemView.findViewById(R.id.premiumView);
-            newView = (FrameLayout) itemView.findViewById(R.id.newView);
-            premiumViewBackground = (ImageView) itemView.findViewById(R.id.premiumViewBackground);
+            imageView = itemView.findViewById(R.id.imageView);
+            premiumView = itemView.findViewById(R.id.premiumView);
+            newView = itemView.findViewById(R.id.newView);
+            premiumViewBackground = itemView.findViewById(R.id.premiumViewBackground);
             premiumViewBackground.setImageDrawable(premiumBackgroundDrawable);
-            newViewBackground = (ImageView) itemView.findViewById(R.id.newViewBackground);
+            newViewBackground = itemView.findViewById(R.id.newViewBackground);
             newViewBackground.setImageDrawable(newBackgroundDrawable);
-            newViewForeground = (TextView) itemView.findViewById(R.id.newViewForeground);
+            newViewForeground = itemView.findViewById(R.id.newViewForeground);
             newViewForeground.setTextColor(colorText);
             newViewForeground.setTypeface(fontText);
         }

@@ -72,9 +72,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
+            itemTitle = itemView.findViewById(R.id.itemTitle);
             itemTitle.setTypeface(fontBold);
-            itemMessage = (TextView) itemView.findViewById(R.id.itemMessage);
+            itemMessage = itemView.findViewById(R.id.itemMessage);
             itemMessage.setTypeface(fontLight);
         }
 

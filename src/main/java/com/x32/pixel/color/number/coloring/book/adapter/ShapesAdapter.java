@@ -88,9 +88,9 @@ public class ShapesAdapter extends RecyclerView.Adapter<ShapesAdapter.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            imageLayout = (FrameLayout) itemView.findViewById(R.id.imageLayout);
-            shadowLayout = (FrameLayout) itemView.findViewById(R.id.shadowLayout);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageLayout = itemView.findViewById(R.id.imageLayout);
+            shadowLayout = itemView.findViewById(R.id.shadowLayout);
+            imageView = itemView.findViewById(R.id.imageView);
         }
 
         @Override

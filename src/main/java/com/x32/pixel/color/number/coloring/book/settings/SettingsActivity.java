@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void inflateLayout(int layout) {
-        ScrollView scrollView = (ScrollView) findViewById(R.id.dataContainer);
+        ScrollView scrollView = findViewById(R.id.dataContainer);
         // With attachToRoot true, the inflated content goes straight into the ScrollView, which
         // takes only one direct child, so each screen inflates one layout.
         getLayoutInflater().inflate(layout, scrollView, true);
