@@ -262,7 +262,6 @@ public class ColorBoardView extends View {
         for (int i = 0; i < pixels.size(); i++) {
             ArrayList<String> values = new ArrayList<>(Arrays.asList(pixels.get(i).split(";")));
             int pixelNumber = Integer.parseInt(values.get(0));
-            double pixelY = Math.floor(pixelNumber / _width);
 
             ArrayList<String> rgbArray = new ArrayList<>(Arrays.asList(values.get(1).split("\\.")));
             int red = Integer.parseInt(rgbArray.get(0));
@@ -485,8 +484,8 @@ public class ColorBoardView extends View {
             canvasHeight = displayHeight;
 
             // square sizes by canvas measurements
-            float squareWidth = (float) canvasWidth / width;
-            float squareHeight = (float) canvasHeight / height;
+            float squareWidth = canvasWidth / width;
+            float squareHeight = canvasHeight / height;
 
             // The smaller fit keeps the whole picture visible. For 1080x1920 and a 40x60 picture:
             // 27 and 32, so a cell is 27 px and the image is 1080x1620.
@@ -501,19 +500,19 @@ public class ColorBoardView extends View {
             // to 4. Math.min caps the starting count at the picture size, so in small pictures
             // grid and numbers start fading in from scale 1.
             if (isLandscape) {
-                mMaxScaleFactor = canvasHeight / (mSquareWidth * (float) MAX_SQUARE_NUMBER_WHEN_SCALE);
-                mBackgroundMaxScaleFactor = canvasHeight / (mSquareWidth * (float) TO_SQUARE_HIDE_BACKGROUND);
-                mGridMinScaleFactor = canvasHeight / (mSquareWidth * (float) Math.min(height, FROM_SQUARE_SHOW_GRID));
-                mGridMaxScaleFactor = canvasHeight / (mSquareWidth * (float) TO_SQUARE_SHOW_GRID);
-                mNumberMinScaleFactor = canvasHeight / (mSquareWidth * (float) Math.min(height, FROM_SQUARE_SHOW_NUMBER));
-                mNumberMaxScaleFactor = canvasHeight / (mSquareWidth * (float) TO_SQUARE_SHOW_NUMBER);
+                mMaxScaleFactor = canvasHeight / (mSquareWidth * MAX_SQUARE_NUMBER_WHEN_SCALE);
+                mBackgroundMaxScaleFactor = canvasHeight / (mSquareWidth * TO_SQUARE_HIDE_BACKGROUND);
+                mGridMinScaleFactor = canvasHeight / (mSquareWidth * Math.min(height, FROM_SQUARE_SHOW_GRID));
+                mGridMaxScaleFactor = canvasHeight / (mSquareWidth * TO_SQUARE_SHOW_GRID);
+                mNumberMinScaleFactor = canvasHeight / (mSquareWidth * Math.min(height, FROM_SQUARE_SHOW_NUMBER));
+                mNumberMaxScaleFactor = canvasHeight / (mSquareWidth * TO_SQUARE_SHOW_NUMBER);
             } else {
-                mMaxScaleFactor = canvasWidth / (mSquareWidth * (float) MAX_SQUARE_NUMBER_WHEN_SCALE);
-                mBackgroundMaxScaleFactor = canvasWidth / (mSquareWidth * (float) TO_SQUARE_HIDE_BACKGROUND);
-                mGridMinScaleFactor = canvasWidth / (mSquareWidth * (float) Math.min(width, FROM_SQUARE_SHOW_GRID));
-                mGridMaxScaleFactor = canvasWidth / (mSquareWidth * (float) TO_SQUARE_SHOW_GRID);
-                mNumberMinScaleFactor = canvasWidth / (mSquareWidth * (float) Math.min(width, FROM_SQUARE_SHOW_NUMBER));
-                mNumberMaxScaleFactor = canvasWidth / (mSquareWidth * (float) TO_SQUARE_SHOW_NUMBER);
+                mMaxScaleFactor = canvasWidth / (mSquareWidth * MAX_SQUARE_NUMBER_WHEN_SCALE);
+                mBackgroundMaxScaleFactor = canvasWidth / (mSquareWidth * TO_SQUARE_HIDE_BACKGROUND);
+                mGridMinScaleFactor = canvasWidth / (mSquareWidth * Math.min(width, FROM_SQUARE_SHOW_GRID));
+                mGridMaxScaleFactor = canvasWidth / (mSquareWidth * TO_SQUARE_SHOW_GRID);
+                mNumberMinScaleFactor = canvasWidth / (mSquareWidth * Math.min(width, FROM_SQUARE_SHOW_NUMBER));
+                mNumberMaxScaleFactor = canvasWidth / (mSquareWidth * TO_SQUARE_SHOW_NUMBER);
             }
 
             // Slopes that turn a scale factor into an alpha of 0..255 over each range;
@@ -527,9 +526,9 @@ public class ColorBoardView extends View {
                 // Width-bound picture: it fills the width and is centred vertically; the else
                 // branch does the reverse.
                 startX = 0.f;
-                startY = (float) (canvasHeight - imageHeight) / 2;
+                startY = (canvasHeight - imageHeight) / 2;
             } else {
-                startX = (float) (canvasWidth - imageWidth) / 2;
+                startX = (canvasWidth - imageWidth) / 2;
                 startY = 0.f;
             }
 
@@ -562,7 +561,7 @@ public class ColorBoardView extends View {
             if (scaledWidth <= canvasWidth) {
                 mPosX = 0.f;
             } else {
-                float allowedPosX = (float) (scaledWidth - canvasWidth) / 2;
+                float allowedPosX = (scaledWidth - canvasWidth) / 2;
                 if (mPosX < -allowedPosX) mPosX = -allowedPosX;
                 if (mPosX > allowedPosX) mPosX = allowedPosX;
             }
@@ -578,7 +577,7 @@ public class ColorBoardView extends View {
             if (scaledHeight <= canvasHeight) {
                 mPosY = 0.f;
             } else {
-                float allowedPosY = (float) (scaledHeight - canvasHeight) / 2;
+                float allowedPosY = (scaledHeight - canvasHeight) / 2;
                 if (mPosY < -allowedPosY) mPosY = -allowedPosY;
                 if (mPosY > allowedPosY) mPosY = allowedPosY;
             }
@@ -625,10 +624,10 @@ public class ColorBoardView extends View {
         // Screen position of the image's left and top edges, centred in the display and shifted by
         // the pan. Only cells inside the screen, clamped to the picture, are drawn. With 27 px
         // cells at scale 2 (54 px) and startImageX = -540, columns 10 through 29 are drawn.
-        float gridWidth = (float) width * squareScaleWidth;
-        float gridHeight = (float) height * squareScaleWidth;
-        float startImageX = (float) ((displayWidth - gridWidth) / 2) + mPosX;
-        float startImageY = (float) ((displayHeight - gridHeight) / 2) + mPosY;
+        float gridWidth = width * squareScaleWidth;
+        float gridHeight = height * squareScaleWidth;
+        float startImageX = (displayWidth - gridWidth) / 2 + mPosX;
+        float startImageY = (displayHeight - gridHeight) / 2 + mPosY;
 
         if (startImageX < 0) {
             startRecW = (int) Math.floor(Math.abs(startImageX) / squareScaleWidth);
@@ -767,7 +766,7 @@ public class ColorBoardView extends View {
      */
     private void updateImageData(int pos) {
 
-        int y = (int) Math.floor(pos / width);
+        int y = pos / width;
         int x = pos - y * width;
 
         pixelSquare.offsetTo(x, y);
@@ -874,7 +873,7 @@ public class ColorBoardView extends View {
 
     private void updateImageData2(int pos) {
 
-        int y = (int) Math.floor(pos / width);
+        int y = pos / width;
         int x = pos - y * width;
 
         pixelSquare.offsetTo(x, y);
@@ -1033,7 +1032,7 @@ public class ColorBoardView extends View {
 
             int color = entry.getValue();
 
-            int y = (int) Math.floor(id / width);
+            int y = id / width;
             int x = id - y * width;
 
             outputString.append(Integer.toString(x));
@@ -1113,8 +1112,8 @@ public class ColorBoardView extends View {
 
                 // Index of the pointer going up, taken from the action bits.
                 final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                final int pointerId2 = ev.getPointerId(pointerIndex);
-                if (pointerId2 == mActivePointerId) {
+                final int pointerId = ev.getPointerId(pointerIndex);
+                if (pointerId == mActivePointerId) {
                     // This was our active pointer going up. Choose a new
                     // active pointer and adjust accordingly.
                     final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
@@ -1182,10 +1181,10 @@ public class ColorBoardView extends View {
                         mDoTouchUp = false;
                     } else if (swipingInProgress) {
                         float squareScaleWidth = mSquareWidth * mScaleFactor;
-                        float gridWidth = (float) width * squareScaleWidth;
-                        float gridHeight = (float) height * squareScaleWidth;
-                        float startImageX = (float) ((displayWidth - gridWidth) / 2) + mPosX;
-                        float startImageY = (float) ((displayHeight - gridHeight) / 2) + mPosY;
+                        float gridWidth = width * squareScaleWidth;
+                        float gridHeight = height * squareScaleWidth;
+                        float startImageX = (displayWidth - gridWidth) / 2 + mPosX;
+                        float startImageY = (displayHeight - gridHeight) / 2 + mPosY;
 
                         // Math.floor, unlike a cast, keeps points left of or above the picture
                         // negative, so they are rejected below.
@@ -1267,10 +1266,10 @@ public class ColorBoardView extends View {
     public void onTouchUp(float x, float y){
 
         float squareScaleWidth = mSquareWidth * mScaleFactor;
-        float gridWidth = (float) width * squareScaleWidth;
-        float gridHeight = (float) height * squareScaleWidth;
-        float startImageX = (float) ((displayWidth - gridWidth) / 2) + mPosX;
-        float startImageY = (float) ((displayHeight - gridHeight) / 2) + mPosY;
+        float gridWidth = width * squareScaleWidth;
+        float gridHeight = height * squareScaleWidth;
+        float startImageX = (displayWidth - gridWidth) / 2 + mPosX;
+        float startImageY = (displayHeight - gridHeight) / 2 + mPosY;
 
         int posX = (int) Math.floor((x - startImageX) / squareScaleWidth);
         int posY = (int) Math.floor((y - startImageY) / squareScaleWidth);

@@ -181,7 +181,7 @@ public class ColorImageView extends AppCompatImageView {
     private void paintCircle(Canvas canvas, Paint paint, int imageSize, int frameSize) {
         // The circle is centered on the frame's top right corner. For example, size 100 and frame
         // 80 give startOne 10, center (90, 10) and radius 28.
-        int startOne = (int) ((imageSize - frameSize) / 2);
+        int startOne = (imageSize - frameSize) / 2;
         canvas.drawCircle((imageSize - startOne),
                 (startOne),
                 frameSize * TICKET_LINE_RADIUS_COEFFICIENT, paint);

@@ -83,18 +83,18 @@ public class ItemImageView extends AppCompatImageView {
         // w square. For example, a 40×20 image in a 400 px view gives scale 10, a 400×200
         // rectangle and offsetY 100.
         if (width > height) {
-            scale = (float) w / (float) width;
-            offsetY = (w - (float) height * scale) / 2f;
+            scale = (float) w / width;
+            offsetY = (w - height * scale) / 2f;
         } else {
-            scale = (float) w / (float) height;
-            offsetX = (w - (float) width * scale) / 2f;
+            scale = (float) w / height;
+            offsetX = (w - width * scale) / 2f;
         }
 
         square = new RectF();
         square.left = 0;
         square.top = 0;
-        square.right = (float) width * scale;
-        square.bottom = (float) height * scale;
+        square.right = width * scale;
+        square.bottom = height * scale;
         square.offsetTo(offsetX, offsetY);
 
         // Nothing is drawn until both bitmaps have loaded.

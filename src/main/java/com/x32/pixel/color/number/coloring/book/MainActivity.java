@@ -388,7 +388,6 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 							Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_LONG).show();
 						} else {
 							if (loading) {
-								int lastPosition = this.lastPosition;
 								// Only when the older page added rows; otherwise the scroller would end at
 								// the bottom again and start the next bottom load.
 								if (lastPosition < mImagesAdapter.getItemCount()) {
@@ -560,10 +559,10 @@ public class MainActivity extends IabActivity implements LoaderManager.LoaderCal
 				// Each press restarts the window, and the first press always shows the toast
 				// because backPressed starts at 0.
 				if (backPressed + 2000 > System.currentTimeMillis()) {
-					Intent MyIntent = new Intent();
-					MyIntent.setAction(Intent.ACTION_MAIN);
-					MyIntent.addCategory(Intent.CATEGORY_HOME);
-					startActivity(MyIntent);
+					Intent homeIntent = new Intent();
+					homeIntent.setAction(Intent.ACTION_MAIN);
+					homeIntent.addCategory(Intent.CATEGORY_HOME);
+					startActivity(homeIntent);
 				} else {
 					Toast.makeText(getBaseContext(), getResources().getString(R.string.press_back), Toast.LENGTH_SHORT).show();
 				}

@@ -86,10 +86,10 @@ public class PremiumActivity extends IabActivity {
         noneContainer = findViewById(R.id.noneContainer);
         waitContainer = findViewById(R.id.waitContainer);
 
-        Drawable oPremiumDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_circle_black_24dp);
-        oPremiumDrawable.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
-        ImageView oPremiumBackground = findViewById(R.id.premiumViewBackground);
-        oPremiumBackground.setImageDrawable(oPremiumDrawable);
+        Drawable premiumDrawable = AppCompatResources.getDrawable(this, R.drawable.ic_circle_black_24dp);
+        premiumDrawable.setColorFilter(colorAccent, PorterDuff.Mode.SRC_IN);
+        ImageView premiumBackground = findViewById(R.id.premiumViewBackground);
+        premiumBackground.setImageDrawable(premiumDrawable);
 
         TextView itemTitle = findViewById(R.id.itemTitle);
         itemTitle.setTypeface(fontTitleLocal);
@@ -205,17 +205,17 @@ public class PremiumActivity extends IabActivity {
                     mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK, params);
                 }
                 if (premiumItemType.equals(PREMIUM_TYPE_IMAGE) && premiumItemId > 0) {
-                    Bundle params2 = new Bundle();
-                    params2.putString(MyApp.ANALYTICS_PROPERTY_ID, Integer.toString(premiumItemId));
+                    Bundle imageParams = new Bundle();
+                    imageParams.putString(MyApp.ANALYTICS_PROPERTY_ID, Integer.toString(premiumItemId));
                     if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_weekly))) {
-                        params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_WEEKLY_NAME);
-                        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK_IMAGE, params2);
+                        imageParams.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_WEEKLY_NAME);
+                        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK_IMAGE, imageParams);
                     } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_monthly))) {
-                        params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_MONTHLY_NAME);
-                        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK_IMAGE, params2);
+                        imageParams.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_MONTHLY_NAME);
+                        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK_IMAGE, imageParams);
                     } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_yearly))) {
-                        params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_YEARLY_NAME);
-                        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK_IMAGE, params2);
+                        imageParams.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_YEARLY_NAME);
+                        mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_CLICK_IMAGE, imageParams);
                     }
                 }
             }
@@ -281,17 +281,17 @@ public class PremiumActivity extends IabActivity {
                 mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE, params);
             }
             if (premiumItemType.equals(PREMIUM_TYPE_IMAGE) && premiumItemId > 0) {
-                Bundle params2 = new Bundle();
-                params2.putString(MyApp.ANALYTICS_PROPERTY_ID, Integer.toString(premiumItemId));
+                Bundle imageParams = new Bundle();
+                imageParams.putString(MyApp.ANALYTICS_PROPERTY_ID, Integer.toString(premiumItemId));
                 if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_weekly))) {
-                    params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_WEEKLY_NAME);
-                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE_IMAGE, params2);
+                    imageParams.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_WEEKLY_NAME);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE_IMAGE, imageParams);
                 } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_monthly))) {
-                    params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_MONTHLY_NAME);
-                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE_IMAGE, params2);
+                    imageParams.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_MONTHLY_NAME);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE_IMAGE, imageParams);
                 } else if (currentSku.equals(getPackageName() + "." + getResources().getString(R.string.subscription_yearly))) {
-                    params2.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_YEARLY_NAME);
-                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE_IMAGE, params2);
+                    imageParams.putString(MyApp.ANALYTICS_PROPERTY_PERIOD, PREMIUM_YEARLY_NAME);
+                    mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_SUBSCRIPTION_DONE_IMAGE, imageParams);
                 }
             }
         }
@@ -327,9 +327,9 @@ public class PremiumActivity extends IabActivity {
             mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_PREMIUM_START, params);
 
             if (premiumItemType.equals(PREMIUM_TYPE_IMAGE) && premiumItemId > 0) {
-                Bundle params2 = new Bundle();
-                params2.putString(MyApp.ANALYTICS_PROPERTY_ID, Integer.toString(premiumItemId));
-                mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_PREMIUM_START_IMAGE, params2);
+                Bundle imageParams = new Bundle();
+                imageParams.putString(MyApp.ANALYTICS_PROPERTY_ID, Integer.toString(premiumItemId));
+                mFirebaseAnalytics.logEvent(MyApp.ANALYTICS_PREMIUM_START_IMAGE, imageParams);
             }
         }
 

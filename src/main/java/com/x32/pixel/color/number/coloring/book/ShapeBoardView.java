@@ -29,7 +29,7 @@ public class ShapeBoardView extends View {
     private OnCustomEventListener mListener;
 
     private int width, height;
-    private Paint paintLine, paintImage, paintShape, paintShape2;
+    private Paint paintLine, paintImage, paintShape, paintLego;
     private Paint paintImageSquare;
     private Bitmap resultBitmap, backgroundBitmap;
     private float displayWidth, displayHeight, canvasWidth, canvasHeight;
@@ -86,9 +86,7 @@ public class ShapeBoardView extends View {
      * = y * width + x. An empty colorData skips the colour pass.
      */
     public void initBoard(int id, int width, int height, String greyData, String colorData) {
-        boolean backgroundEnable = MainPreferences.getInstance(mContext).getBackgroundEnable();
-
-        isBackground = backgroundEnable;
+        isBackground = MainPreferences.getInstance(mContext).getBackgroundEnable();
 
         // This is needed so that onDraw runs for this view.
         setWillNotDraw(false);
@@ -122,10 +120,10 @@ public class ShapeBoardView extends View {
         paintShape.setFilterBitmap(true);
         paintShape.setDither(true);
 
-        paintShape2 = new Paint();
-        paintShape2.setAntiAlias(true);
-        paintShape2.setFilterBitmap(true);
-        paintShape2.setDither(true);
+        paintLego = new Paint();
+        paintLego.setAntiAlias(true);
+        paintLego.setFilterBitmap(true);
+        paintLego.setDither(true);
 
         pixelToColorMap = new HashMap<>();
 
@@ -219,8 +217,8 @@ public class ShapeBoardView extends View {
             canvasWidth = displayWidth;
             canvasHeight = displayHeight;
 
-            float kX = canvasWidth / (float) width;
-            float kY = canvasHeight / (float) height;
+            float kX = canvasWidth / width;
+            float kY = canvasHeight / height;
 
             // The smaller scale makes the whole grid fit, and the image is centred on the other
             // axis. For example, a 1080x1920 view with a 40x50 grid gives kX = 27 and kY = 38.4,
@@ -293,9 +291,9 @@ public class ShapeBoardView extends View {
         // This one rectangle is moved with offsetTo for every cell. Its size stays at one cell.
         RectF mSquare = this.mSquare;
         Drawable dr = null;
-        Bitmap dbShape = null;
-        Bitmap dbOn = null;
-        Bitmap dbOff = null;
+        Bitmap shapeBitmap = null;
+        Bitmap legoDarkBitmap = null;
+        Bitmap legoBitmap = null;
 
         // Each shape is rasterised at its intrinsic size and then scaled to the cell size
         // truncated to whole pixels, on every draw.
@@ -307,7 +305,7 @@ public class ShapeBoardView extends View {
                 dr.setBounds(0, 0, canvasBM.getWidth(), canvasBM.getHeight());
                 dr.draw(canvasBM);
 
-                dbOff = Bitmap.createScaledBitmap(bitmap, (int) mSquareWidth, (int) mSquareWidth, true);
+                legoBitmap = Bitmap.createScaledBitmap(bitmap, (int) mSquareWidth, (int) mSquareWidth, true);
 
                 dr = shapeMap.get(SHAPE_LEGO_DARK_ID);
                 bitmap = Bitmap.createBitmap(dr.getIntrinsicWidth(), dr.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -315,7 +313,7 @@ public class ShapeBoardView extends View {
                 dr.setBounds(0, 0, canvasBM.getWidth(), canvasBM.getHeight());
                 dr.draw(canvasBM);
 
-                dbOn = Bitmap.createScaledBitmap(bitmap, (int) mSquareWidth, (int) mSquareWidth, true);
+                legoDarkBitmap = Bitmap.createScaledBitmap(bitmap, (int) mSquareWidth, (int) mSquareWidth, true);
 
                 dr = null;
             } else {
@@ -325,16 +323,16 @@ public class ShapeBoardView extends View {
                 Canvas canvasBM = new Canvas(bitmap);
                 dr.setBounds(0, 0, canvasBM.getWidth(), canvasBM.getHeight());
                 dr.draw(canvasBM);
-                dbShape = Bitmap.createScaledBitmap(bitmap, (int) mSquareWidth, (int) mSquareWidth, true);
+                shapeBitmap = Bitmap.createScaledBitmap(bitmap, (int) mSquareWidth, (int) mSquareWidth, true);
             }
 
-            for (Map.Entry pairs : pixelToColorMap.entrySet()) {
-                int pixelId = (int) pairs.getKey();
-                int color = (int) pairs.getValue();
+            for (Map.Entry<Integer, Integer> pairs : pixelToColorMap.entrySet()) {
+                int pixelId = pairs.getKey();
+                int color = pairs.getValue();
 
                 // This is integer division, so it gives the row directly. For example, with width
                 // 20, pixel 47 is at y = 2, x = 7.
-                y = (int) Math.floor(pixelId / width);
+                y = pixelId / width;
                 x = pixelId - y * width;
 
                 mSquare.offsetTo(startX + x * mSquareWidth, startY + y * mSquareWidth);
@@ -345,26 +343,24 @@ public class ShapeBoardView extends View {
                     // Dark cells use the dark overlay and lighter cells use the light one, so the
                     // stud stays visible on either.
                     if (grey < 72) {
-                        Bitmap myLogo = dbOn;
-                        canvas.drawBitmap(myLogo, null, mSquare, paintShape2);
+                        canvas.drawBitmap(legoDarkBitmap, null, mSquare, paintLego);
                     } else {
-                        Bitmap myLogo = dbOff;
-                        canvas.drawBitmap(myLogo, null, mSquare, paintShape2);
+                        canvas.drawBitmap(legoBitmap, null, mSquare, paintLego);
                     }
                 } else {
                     // SRC_IN keeps only the shape's alpha mask and fills it with the cell colour.
                     PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
                     paintShape.setColorFilter(filter);
-                    canvas.drawBitmap(dbShape, null, mSquare, paintShape);
+                    canvas.drawBitmap(shapeBitmap, null, mSquare, paintShape);
                 }
             }
 
             if (isBackground) {
-                for (Map.Entry pairs : pixelToColorBackgroundMap.entrySet()) {
-                    int pixelId = (int) pairs.getKey();
-                    int color = (int) pairs.getValue();
+                for (Map.Entry<Integer, Integer> pairs : pixelToColorBackgroundMap.entrySet()) {
+                    int pixelId = pairs.getKey();
+                    int color = pairs.getValue();
 
-                    y = (int) Math.floor(pixelId / width);
+                    y = pixelId / width;
                     x = pixelId - y * width;
 
                     mSquare.offsetTo(startX + x * mSquareWidth, startY + y * mSquareWidth);
@@ -374,16 +370,14 @@ public class ShapeBoardView extends View {
                         // Background colours are grey, so the red channel already equals the grey
                         // level.
                         if (Color.red(color) < 72) {
-                            Bitmap myLogo = dbOn;
-                            canvas.drawBitmap(myLogo, null, mSquare, paintShape2);
+                            canvas.drawBitmap(legoDarkBitmap, null, mSquare, paintLego);
                         } else {
-                            Bitmap myLogo = dbOff;
-                            canvas.drawBitmap(myLogo, null, mSquare, paintShape2);
+                            canvas.drawBitmap(legoBitmap, null, mSquare, paintLego);
                         }
                     } else {
                         PorterDuffColorFilter filter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN);
                         paintShape.setColorFilter(filter);
-                        canvas.drawBitmap(dbShape, null, mSquare, paintShape);
+                        canvas.drawBitmap(shapeBitmap, null, mSquare, paintShape);
                     }
                 }
             }

@@ -284,8 +284,8 @@ public class ShareActivity extends BaseActivity {
 			mTwitterView.setVisibility(View.GONE);
 		}
 
-		final Animation bounceFri = AnimationUtils.loadAnimation(this, R.anim.bounce);
-		bounceFri.setInterpolator(interpolator);
+		final Animation bounceShare = AnimationUtils.loadAnimation(this, R.anim.bounce);
+		bounceShare.setInterpolator(interpolator);
 
 		RelativeLayout mShareLayout = findViewById(R.id.shareLayout);
 
@@ -301,8 +301,8 @@ public class ShareActivity extends BaseActivity {
 		mShareLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				shareImage.startAnimation(bounceFri);
-				shareLogo.startAnimation(bounceFri);
+				shareImage.startAnimation(bounceShare);
+				shareLogo.startAnimation(bounceShare);
 				nameApplication = "";
 				shareImage();
 			}
@@ -466,13 +466,13 @@ public class ShareActivity extends BaseActivity {
 		madeLayoutClose.setVisibility(View.INVISIBLE);
 		overLayout.setDrawingCacheEnabled(true);
 		overLayout.buildDrawingCache();
-		Bitmap mBitmap = overLayout.getDrawingCache();
+		Bitmap overlayBitmap = overLayout.getDrawingCache();
 		// The overlay snapshot is drawn at the same origin, on top of the picture and the white
 		// background.
-		canvas.drawBitmap(mBitmap, 0, 0, null);
+		canvas.drawBitmap(overlayBitmap, 0, 0, null);
 		overLayout.destroyDrawingCache();
 		madeLayoutClose.setVisibility(View.VISIBLE);
-		mBitmap.recycle();
+		overlayBitmap.recycle();
 
 		String folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
 		File fileFolder = new File(folder);

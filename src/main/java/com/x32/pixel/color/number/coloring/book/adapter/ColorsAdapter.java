@@ -86,11 +86,8 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
     public boolean getIsDone() {
 
         boolean allFinal = true;
-        Map.Entry<Integer, Boolean> entry = null;
+        for(Map.Entry<Integer, Boolean> entry : finals.entrySet()){
 
-        for(@SuppressWarnings("rawtypes") Map.Entry entry2 : finals.entrySet()){
-
-            entry = (Map.Entry<Integer, Boolean>)entry2;
             if(!entry.getValue()) {
                 allFinal = false;
                 break;
@@ -193,7 +190,7 @@ public class ColorsAdapter extends RecyclerView.Adapter<ColorsAdapter.ViewHolder
 
         holder.imageView.setColor(colors.get(position));
         // holder.id was just set to position, so this matches the test above.
-        holder.imageView.setCurrentStatus(currentColorId == holder.id? true: false);
+        holder.imageView.setCurrentStatus(currentColorId == holder.id);
 
         holder.imageView.setBackgroundColor(colors.get(position));
 

@@ -117,7 +117,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
             holder.id = mCursor.getInt(idColumn);
             // A row counts as paid only when the column holds exactly 1; any other value means
             // free.
-            holder.paid = mCursor.getInt(paidColumn) == 1? true: false;
+            holder.paid = mCursor.getInt(paidColumn) == 1;
             holder.imageView.initBoard(holder.id, mCursor.getInt(boardWidthColumn), mCursor.getInt(boardHeightColumn));
 
             if(holder.paid) {

@@ -13,7 +13,6 @@ import com.x32.pixel.color.number.coloring.book.R;
 import com.x32.pixel.color.number.coloring.book.helper.Message;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Message list. Unread messages use the secondary text color and read ones use the disabled color.
@@ -38,15 +37,6 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
 
         this.fontBold = fontBold;
         this.fontLight = fontLight;
-
-        Calendar oldCale = Calendar.getInstance();
-        oldCale.set(Calendar.MONTH, 11);
-        oldCale.set(Calendar.DATE, 31);
-        oldCale.add(Calendar.YEAR, -1);
-        oldCale.set(Calendar.HOUR_OF_DAY, 0);
-        oldCale.set(Calendar.MINUTE, 0);
-        oldCale.set(Calendar.SECOND, 0);
-        oldCale.set(Calendar.MILLISECOND, 0);
 
         this.colorSecondary = ContextCompat.getColor(mContext, R.color.color_text_secondary);
         this.colorDisabled = ContextCompat.getColor(mContext, R.color.color_text_disabled);

@@ -79,7 +79,7 @@ public class CalcLab {
                 // Indexes are row-major. With width 10, index 23 gives row x = 2 and column y = 3.
                 // offsetTo takes (left, top), hence (y, x). Cells that are not listed stay
                 // transparent.
-                x = (int) Math.floor(index / width);
+                x = index / width;
                 y = index - (x * width);
                 pixel.offsetTo(y, x);
 
@@ -185,9 +185,9 @@ public class CalcLab {
         framePaint.setPathEffect(cornerThin);
         framePaint.setAntiAlias(true);
         framePaint.setColor(color);
-        // Integer division happens before the cast: an odd field of 201 gives 100.
-        float centerField = (int)(field / 2);
-        float cordLeftField = (int)((field - pixel) / 2);
+        // Integer division: an odd field of 201 gives 100.
+        float centerField = field / 2;
+        float cordLeftField = (field - pixel) / 2;
         Path path = new Path();
         path.moveTo(centerField, cordLeftField);
         path.lineTo(field - cordLeftField - padding, cordLeftField + padding);
@@ -221,8 +221,8 @@ public class CalcLab {
         bodyPaint.setStrokeWidth(0);
         bodyPaint.setAntiAlias(true);
         bodyPaint.setColor(color);
-        float centerField = (int)(field / 2);
-        float cordLeftField = (int)((field - pixel) / 2);
+        float centerField = field / 2;
+        float cordLeftField = (field - pixel) / 2;
         Path path = new Path();
         path.moveTo(centerField, cordLeftField);
         path.lineTo(field - cordLeftField - padding, cordLeftField + padding);
@@ -251,10 +251,8 @@ public class CalcLab {
      */
     public static Date storeToDateTime(String datetime) {
         SimpleDateFormat sdf = new SimpleDateFormat(STORE_DATE_TIME_FORMAT);
-        Date date;
         try {
-            date = sdf.parse(datetime);
-            return date;
+            return sdf.parse(datetime);
         } catch (ParseException e) {
             return null;
         }
@@ -272,16 +270,15 @@ public class CalcLab {
 
     public static String calendarToString(Calendar date, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String newDate = sdf.format(date.getTime());
-        return newDate;
+        return sdf.format(date.getTime());
     }
 
     /**
      * True whenever some network is active; it does not check that the internet is actually
      * reachable.
      */
-    public static boolean isInternetConnection(Context contetxt) {
-        ConnectivityManager connManager = (ConnectivityManager) contetxt.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isInternetConnection(Context context) {
+        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nwInfo = connManager.getActiveNetworkInfo();
         return ( nwInfo != null);
     }

@@ -12,7 +12,7 @@ public class SettingsDrawFragment extends PreferenceFragmentCompat {
 
     //Initialize preferences
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Loads the draw screen from preferences_draw; the bundle and root key arguments are not
         // used.
         addPreferencesFromResource(R.xml.preferences_draw);

@@ -12,7 +12,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     //Initialize preferences
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Loads the main screen from preferences, which holds the draw and share section entries.
         addPreferencesFromResource(R.xml.preferences);
     }

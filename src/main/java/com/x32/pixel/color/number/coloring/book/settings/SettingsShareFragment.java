@@ -12,7 +12,7 @@ public class SettingsShareFragment extends PreferenceFragmentCompat {
 
     //Initialize preferences
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Loads the share screen from preferences_share; the bundle and root key arguments are not
         // used.
         addPreferencesFromResource(R.xml.preferences_share);
