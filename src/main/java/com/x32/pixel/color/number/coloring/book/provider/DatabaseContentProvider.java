@@ -107,17 +107,32 @@ public class DatabaseContentProvider extends ContentProvider {
     return newItemUri;
   }
 
+  /**
+   * An item URI names its row by the id in its path, so its selection gains "_id=?" and
+   * itemSelectionArgs appends that id; other URIs keep the caller's selection.
+   */
+  private static String itemSelection(Uri uri, String selection) {
+    if (sUriMatcher.match(uri) != IMAGE_ID) {
+      return selection;
+    }
+    return DatabaseUtils.concatenateWhere(selection, ContractClass.Images._ID + "=?");
+  }
+
+  private static String[] itemSelectionArgs(Uri uri, String[] selectionArgs) {
+    if (sUriMatcher.match(uri) != IMAGE_ID) {
+      return selectionArgs;
+    }
+    return DatabaseUtils.appendSelectionArgs(selectionArgs,
+        new String[]{uri.getPathSegments().get(ContractClass.Images.ID_PATH_POSITION)});
+  }
+
   @Override
   @Nullable
   public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
     String tableName = getType(uri);
 
-    // An item URI names its row by the id in its path.
-    if (sUriMatcher.match(uri) == IMAGE_ID) {
-      selection = DatabaseUtils.concatenateWhere(selection, ContractClass.Images._ID + "=?");
-      selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-          new String[]{uri.getPathSegments().get(ContractClass.Images.ID_PATH_POSITION)});
-    }
+    selection = itemSelection(uri, selection);
+    selectionArgs = itemSelectionArgs(uri, selectionArgs);
 
     SQLiteDatabase db = dbHelper.getReadableDatabase();
 
@@ -133,12 +148,8 @@ public class DatabaseContentProvider extends ContentProvider {
   public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
     String tableName = getType(uri);
 
-    // An item URI names its row by the id in its path.
-    if (sUriMatcher.match(uri) == IMAGE_ID) {
-      selection = DatabaseUtils.concatenateWhere(selection, ContractClass.Images._ID + "=?");
-      selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-          new String[]{uri.getPathSegments().get(ContractClass.Images.ID_PATH_POSITION)});
-    }
+    selection = itemSelection(uri, selection);
+    selectionArgs = itemSelectionArgs(uri, selectionArgs);
 
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     int numberRowsUpdated = db.update(tableName, values, selection, selectionArgs);
@@ -152,12 +163,8 @@ public class DatabaseContentProvider extends ContentProvider {
   public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
     String tableName = getType(uri);
 
-    // An item URI names its row by the id in its path.
-    if (sUriMatcher.match(uri) == IMAGE_ID) {
-      selection = DatabaseUtils.concatenateWhere(selection, ContractClass.Images._ID + "=?");
-      selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-          new String[]{uri.getPathSegments().get(ContractClass.Images.ID_PATH_POSITION)});
-    }
+    selection = itemSelection(uri, selection);
+    selectionArgs = itemSelectionArgs(uri, selectionArgs);
 
     SQLiteDatabase db = dbHelper.getWritableDatabase();
     int rowsDeleted = db.delete(tableName, selection, selectionArgs);
