@@ -25,4 +25,12 @@ public abstract class BaseLoader extends AsyncTaskLoader<Cursor> {
   }
 
   protected abstract Cursor apiCall();
+
+  /**
+   * The images server's base URL: the pixel.api.url system property when set, else the app's own
+   * server address. Both loaders use it.
+   */
+  protected static String apiBaseUrl() {
+    return System.getProperty("pixel.api.url", "https://pixel-api.example/pixel/");
+  }
 }

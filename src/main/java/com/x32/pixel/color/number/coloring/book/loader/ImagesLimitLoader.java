@@ -41,7 +41,7 @@ public class ImagesLimitLoader extends BaseLoader {
     try {
       ImagesService service =
           new Retrofit.Builder()
-              .baseUrl(System.getProperty("pixel.api.url", "https://pixel-api.example/pixel/"))
+              .baseUrl(apiBaseUrl())
               .addConverterFactory(GsonConverterFactory.create())
               .build()
               .create(ImagesService.class);

@@ -38,7 +38,7 @@ public class ImagesLoader extends BaseLoader {
     try {
       ImagesService service =
           new Retrofit.Builder()
-              .baseUrl(System.getProperty("pixel.api.url", "https://pixel-api.example/pixel/"))
+              .baseUrl(apiBaseUrl())
               .addConverterFactory(GsonConverterFactory.create())
               .build()
               .create(ImagesService.class);
